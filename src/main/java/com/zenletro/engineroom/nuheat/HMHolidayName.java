@@ -30,7 +30,7 @@ import com.zenletro.engineroom.nuheat.tools.HMUtils;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
+import java.util.HashMap;
 
 /**
  * Sets or cancels a holiday. With no HMStatics.roomDetails it works on every stat in
@@ -106,7 +106,7 @@ public class HMHolidayName extends Activity
 					HMHolidayName.this.finish();
 					
 					//Collect the stat ids and broadcast a zero holiday to clear the local holidays.
-					Hashtable<String, String> list = new Hashtable<String, String>();
+					HashMap<Integer, Integer> list = new HashMap<Integer, Integer>();
 					
 					for(int i =0;i<HeatMiserActivity.statArray.length;i++)
 					{

@@ -685,7 +685,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(HeatMiserActivity.this, HMProfileList.class);
+                Intent inte = new Intent(HeatMiserActivity.this, HMGroupList.class);
                 startActivity(inte);
                 hideMenu();
             }

@@ -2,19 +2,27 @@ package com.zenletro.engineroom.nuheat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zenletro.engineroom.nuheat.networking.HMNetworkManager;
 import com.zenletro.engineroom.nuheat.tools.HMStatics;
 import com.zenletro.engineroom.nuheat.tools.HMUtils;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import hub.StandInHub;
 
 /**
- * The stand-in hub shared by all tests of the JVM (the app keeps one connection to it), and a
- * wait that runs the main looper while the network answers.
+ * The stand-in hub shared by all tests of the JVM (the app keeps one connection to it), a wait
+ * that runs the main looper while the network answers, and the host's part: creating each
+ * activity the app starts.
  */
 public final class HubTestSupport {
 
@@ -49,5 +57,48 @@ public final class HubTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A new process as far as the app's statics go: no connection, no stat list, no poller. */
+    public static void freshProcess() throws Exception {
+        Field downloader = HMUtils.class.getDeclaredField("downloader");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
+        HMNetworkManager.connected = false;
+        HMUtils.statIntro = null;
+        HMStatics.statList = null;
+        HMStatics.roomDetails = null;
+        HeatMiserActivity.handle = null;
+    }
+
+    /** Runs the main looper as the clock moves on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity of an intent, as the host does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the app to start an activity of the given class and launches it. */
+    public static <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = nextStarted();
+            while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+                next = nextStarted();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return launch(started[0]);
     }
 }
