@@ -243,10 +243,18 @@ public class StandInHub implements AutoCloseable {
     Duration clockOffset = Duration.ZERO;
 
     private final ServerSocket server;
-    private final HttpServer charts;
+    private HttpServer charts;
     private final List<Socket> clients = new ArrayList<>();
 
     public StandInHub(int port, int chartPort) throws IOException {
+        reset();
+        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        start(chartPort);
+    }
+
+    /** Puts the stats back as they were at the start. */
+    public synchronized void reset() {
+        stats.clear();
         add(new Stat(1, "Living Room", 2, 0), 215, 21);
         add(new Stat(2, "Bedroom", 3, 0), 188, 19);
         add(new Stat(3, "Kitchen", 4, 0), 201, 20);
@@ -255,8 +263,11 @@ public class StandInHub implements AutoCloseable {
         Stat towelRail = new Stat(6, "Towel Rail", 5, 2);
         towelRail.dcb[17] = 90;
         stats.put(6, towelRail);
+        globalAway = 0;
+        clockOffset = Duration.ZERO;
+    }
 
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+    private void start(int chartPort) throws IOException {
         Thread accept = new Thread(this::accept, "hub");
         accept.setDaemon(true);
         accept.start();

@@ -802,6 +802,17 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 
 		});
 
+		tblRowHWBoost.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				startActivity(new Intent(HMRoomDetails.this, HMWaterBoost.class));
+
+			}
+
+		});
+
 		boost = (ToggleButton) findViewById(R.id.tglBtnBoost);
 		boost.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

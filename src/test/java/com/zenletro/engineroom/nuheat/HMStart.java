@@ -6,13 +6,14 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.hub;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.idleFor;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,7 +49,7 @@ public class HMStart {
 
     /** The splash, then the login filled in and submitted; returns the room grid. */
     static HeatMiserActivity login(String address, String pin) throws Exception {
-        Robolectric.buildActivity(HMSplash.class).setup();
+        HubTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), HMSplash.class));
         idleFor(3000);
         HMLogin login = follow(HMLogin.class);
         ((TextView) login.findViewById(R.id.editLAN)).setText(address);

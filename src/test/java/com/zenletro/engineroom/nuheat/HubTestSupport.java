@@ -12,10 +12,15 @@ import com.zenletro.engineroom.nuheat.tools.HMUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import hub.StandInHub;
 
@@ -31,11 +36,12 @@ public final class HubTestSupport {
     private HubTestSupport() {
     }
 
-    /** Starts the stand-in once and points the app at it. */
+    /** Starts the stand-in once, puts its stats back and points the app at it. */
     public static synchronized StandInHub hub() throws Exception {
         if (hub == null) {
             hub = new StandInHub(8082, 8084);
         }
+        hub.reset();
         HMNetworkManager.socketIP = "127.0.0.1";
         HMNetworkManager.pin = "1234";
         HMStatics.pin = "1234";
@@ -69,6 +75,8 @@ public final class HubTestSupport {
         HMStatics.statList = null;
         HMStatics.roomDetails = null;
         HeatMiserActivity.handle = null;
+        stack.clear();
+        requests.clear();
     }
 
     /** Runs the main looper as the clock moves on. */
@@ -81,11 +89,43 @@ public final class HubTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Creates, starts and resumes the activity of an intent, as the host does. */
+    /** The host's activity stack, the top last. */
+    static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    static final Map<Activity, Intent> requests = new HashMap<>();
+
+    /**
+     * Creates, starts and resumes the activity of an intent over the one on top, as the host
+     * does: the one below is paused and stopped, or destroyed when it finished itself.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> below = stack.peekLast();
+        if (below != null && below.get().isFinishing()) {
+            stack.removeLast().pause().stop().destroy();
+        } else if (below != null) {
+            below.pause().stop();
+        }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.addLast(controller);
+        requests.put(controller.get(), intent);
+        return controller.get();
+    }
+
+    /**
+     * Closes the top activity once it has finished (after back or its own finish()), hands its
+     * result to the one below and resumes that one.
+     */
+    public static Activity close() {
+        ActivityController<? extends Activity> top = stack.removeLast();
+        Activity finished = top.get();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.peekLast();
+        shadowOf(below.get()).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        below.restart().resume();
+        idleFor(100);
+        return below.get();
     }
 
     /** Waits for the app to start an activity of the given class and launches it. */

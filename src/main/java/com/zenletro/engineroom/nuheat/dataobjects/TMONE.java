@@ -137,8 +137,9 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 	}
 
 	public void setTimerTime(String time) {
+		// minutes, low byte first
 		byte[] b = new byte[] { Integer.valueOf(time).byteValue(),
-				Integer.valueOf(0).byteValue() };
+				Integer.valueOf(Integer.valueOf(time) / 256).byteValue() };
 		sendFrame(getNetworkCall(b, 26));
 	}
 
