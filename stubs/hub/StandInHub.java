@@ -125,6 +125,10 @@ public class StandInHub implements AutoCloseable {
             return timer ? dcb[18] == 1 : kind == 4 && dcb[43] != 0;
         }
 
+        public int boostMinutes() {
+            return kind == 4 ? ((dcb[41] & 0xFF) << 8) | (dcb[42] & 0xFF) : 0;
+        }
+
         public int holdMinutes() {
             return timer ? 0 : ((dcb[31] & 0xFF) << 8) | (dcb[32] & 0xFF);
         }
@@ -186,7 +190,7 @@ public class StandInHub implements AutoCloseable {
                 }
                 return "holiday cancelled";
             }
-            int value = data[0];
+            int value = data[0] & 0xFF;
             if (timer) {
                 switch (location) {
                     case 21: dcb[18] = data[0]; return "on/off " + value;
@@ -207,7 +211,12 @@ public class StandInHub implements AutoCloseable {
                     case 23: dcb[23] = data[0]; return "run mode " + value;
                     case 31: dcb[24] = data[0]; return "away " + value;
                     case 32: return bigEndian(31, data, "hold minutes ");
-                    case 42: dcb[43] = data[0]; return "hot water boost " + value;
+                    case 42:
+                        // 1 turns the hot water on, more is a boost of that many minutes.
+                        dcb[43] = (byte) (value != 0 ? 1 : 0);
+                        dcb[41] = 0;
+                        dcb[42] = (byte) (value > 1 ? value : 0);
+                        return "hot water boost " + value;
                     default: break;
                 }
                 int day = programMode == 1 ? location - 103 : location - 47;
