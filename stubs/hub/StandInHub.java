@@ -43,7 +43,7 @@ public class StandInHub implements AutoCloseable {
         final int heat52, heat7, water;
         final boolean timer;
 
-        Stat(int id, String name, int kind, int programMode) {
+        public Stat(int id, String name, int kind, int programMode) {
             this.id = id;
             this.name = name;
             this.kind = kind;
@@ -250,6 +250,11 @@ public class StandInHub implements AutoCloseable {
     public volatile String lastChartData;
     public int globalAway;
     Duration clockOffset = Duration.ZERO;
+
+    /** How far the hub's clock was set from this machine's. */
+    public Duration clockOffset() {
+        return clockOffset;
+    }
 
     private final ServerSocket server;
     private HttpServer charts;

@@ -114,13 +114,16 @@ public final class HubTestSupport {
 
     /**
      * Closes the top activity once it has finished (after back or its own finish()), hands its
-     * result to the one below and resumes that one.
+     * result to the one below and resumes that one; returns that one, or null when none is left.
      */
     public static Activity close() {
         ActivityController<? extends Activity> top = stack.removeLast();
         Activity finished = top.get();
         top.pause().stop().destroy();
         ActivityController<? extends Activity> below = stack.peekLast();
+        if (below == null) {
+            return null;
+        }
         shadowOf(below.get()).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         below.restart().resume();
