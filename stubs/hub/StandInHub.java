@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 public class StandInHub implements AutoCloseable {
@@ -245,7 +246,7 @@ public class StandInHub implements AutoCloseable {
 
     public final Map<Integer, Stat> stats = new LinkedHashMap<>();
     /** Every decoded line printed, in order. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
     /** The readings of the last chart that was asked for. */
     public volatile String lastChartData;
     public int globalAway;
@@ -266,8 +267,9 @@ public class StandInHub implements AutoCloseable {
         start(chartPort);
     }
 
-    /** Puts the stats back as they were at the start. */
+    /** Puts the stats back as they were at the start and clears the log. */
     public synchronized void reset() {
+        log.clear();
         stats.clear();
         add(new Stat(1, "Living Room", 2, 0), 215, 21);
         add(new Stat(2, "Bedroom", 3, 0), 188, 19);
@@ -463,11 +465,18 @@ public class StandInHub implements AutoCloseable {
         byte[] body = new byte[1 + 7 * 96];
         body[0] = (byte) id;
         for (int day = 0; day < 7; day++) {
-            for (int slot = 0; slot < 96; slot++) {
-                body[1 + day * 96 + slot] = (byte) (14 + id + day + (slot >= 28 && slot < 88 ? 5 : 0) + slot % 3);
-            }
+            System.arraycopy(history(id, day), 0, body, 1 + day * 96, 96);
         }
         return reply(0, body);
+    }
+
+    /** The readings of one stat on one day (0 is Monday): warmer from 7:00 to 22:00. */
+    public static byte[] history(int id, int day) {
+        byte[] readings = new byte[96];
+        for (int slot = 0; slot < 96; slot++) {
+            readings[slot] = (byte) (14 + id + day + (slot >= 28 && slot < 88 ? 5 : 0) + slot % 3);
+        }
+        return readings;
     }
 
     /** Header (0x94, length low and high, byte 3), the body from byte 4, then the CRC. */

@@ -243,7 +243,7 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 				// Only after the start time is confirmed does the end-time picker open, seeded
 				// from the row's end tags. Cancelling the second dialog leaves the array and the
 				// tags unchanged.
-				dg.setButton(DialogInterface.BUTTON_POSITIVE, "Done",new DialogInterface.OnClickListener() 
+				final DialogInterface.OnClickListener done = new DialogInterface.OnClickListener() 
 				{@Override public void onClick(DialogInterface dialog, int which) 
 					{
 						// These are defaults for the same reason as the start fields: if the
@@ -281,7 +281,7 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 			    				}
 							}
 						};
-							dgtwo.setButton(DialogInterface.BUTTON_POSITIVE, "Done",new DialogInterface.OnClickListener() 
+							final DialogInterface.OnClickListener doneTwo = new DialogInterface.OnClickListener() 
 							{@Override public void onClick(DialogInterface dialog, int which) 
 									{
 										// Finds which row was clicked by identity against the
@@ -459,13 +459,16 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 												HMStatics.roomDetails.one.setHotWaterTimes(array,bitLocation-locationBack);
 										}
 									}
-								});
+								};
+								dgtwo.setButton(DialogInterface.BUTTON_POSITIVE, "Done", doneTwo);
 								
 								// Shown from inside the first dialog's Done handler, so the two
 								// pickers appear one after the other, never together.
 								dgtwo.show();
+								HMSetTimeController.keepDone(dgtwo, doneTwo);
 							}
-						});
+						};
+						dg.setButton(DialogInterface.BUTTON_POSITIVE, "Done", done);
 						
 						// Clears the clicked slot by writing 24:00 to both start and end.
 						// setupview treats a start hour of "24" as an empty slot and draws dashes.
@@ -641,6 +644,7 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 					});
 						
 					dg.show();			
+					HMSetTimeController.keepDone(dg, done);
 				}
 				else
 				{

@@ -558,7 +558,7 @@ public class HMSetTimeController implements View.OnClickListener {
 
 
 
-			timeDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Done", new DialogInterface.OnClickListener(){
+			final DialogInterface.OnClickListener done = new DialogInterface.OnClickListener(){
 
 				public void onClick(DialogInterface dialog, int id) {
 
@@ -712,7 +712,8 @@ public class HMSetTimeController implements View.OnClickListener {
 
 
 				}
-			});
+			};
+			timeDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Done", done);
 
 
 
@@ -783,6 +784,7 @@ public class HMSetTimeController implements View.OnClickListener {
 
 
 			timeDialog.show();
+			keepDone(timeDialog, done);
 
 
 
@@ -790,5 +792,18 @@ public class HMSetTimeController implements View.OnClickListener {
 		// Runs on every click, including before any picker is confirmed. It refreshes the rows for
 		// a new locationBack and rewrites the row tags.
 		setupView();
+	}
+
+	/**
+	 * Since Android 8, TimePickerDialog.show() gives the positive button its own handler, which
+	 * only calls the time-set listener (none here); this hands Done its own handler back.
+	 */
+	static void keepDone(final TimePickerDialog dialog, final DialogInterface.OnClickListener done) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View button) {
+				dialog.dismiss();
+				done.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 	}
 }
