@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenletro.engineroom.nuheat.adapters.HMTempAdapter;
+import com.zenletro.engineroom.nuheat.dataobjects.HMProfile;
 import com.zenletro.engineroom.nuheat.tools.HMStatics;
 
 import org.junit.Before;
@@ -266,6 +267,19 @@ public class HMGridMenuTest {
         assertEquals("Upstairs", HMStatics.collection.map.values().iterator().next().profileName);
         assertEquals(2, HMStatics.collection.map.values().iterator().next().ints.size());
         assertTrue(HMStatics.collection.map.values().iterator().next().ints.containsKey(1));
+    }
+
+    @Test
+    public void profilesRowListsTheSavedGroups() throws Exception {
+        HeatMiserActivity grid = grid();
+        HMProfile saved = new HMProfile();
+        saved.profileName = "Evenings";
+        HMStatics.collection.map.put(3, saved);
+        menu(grid, R.id.tblRowProfiles);
+        HMGroupList groups = follow(HMGroupList.class);
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        idleFor(100);
+        assertEquals("Evenings", HMStart.text(list.getChildAt(0), R.id.txtGroupName));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.zenletro.engineroom.nuheat.tools.HMUtils;
@@ -33,19 +32,9 @@ public class HMHistoryTest {
     public void setUp() throws Exception {
         hub = hub();
         freshProcess();
-        HeatMiserActivity grid = HMStart.login("127.0.0.1", "1234");
-        GridView tiles = (GridView) grid.findViewById(R.id.gridTemps);
-        tiles.performItemClick(tiles.getChildAt(1), 1, 0);
+        HubTestSupport.tapTile(HMStart.login("127.0.0.1", "1234"), 2);
         follow(HMRoomDetails.class).findViewById(R.id.tblRowHistory).performClick();
         days = follow(HMSelectHistoryDay.class);
-    }
-
-    static String readings(int id, int day) {
-        StringBuilder joined = new StringBuilder();
-        for (byte reading : StandInHub.history(id, day)) {
-            joined.append(joined.length() > 0 ? "," : "").append(reading);
-        }
-        return joined.toString();
     }
 
     HMHistory chart(int row) throws Exception {
@@ -58,13 +47,13 @@ public class HMHistoryTest {
     @Test
     public void aDayShowsTheChartOfThatDaysReadings() throws Exception {
         HMHistory monday = chart(R.id.tblRowMonday);
-        assertEquals(readings(2, 0), hub.lastChartData);
+        assertEquals(HubTestSupport.readings(2, 0), hub.lastChartData);
         assertEquals(384, ((ImageView) monday.findViewById(R.id.imgGraph)).getDrawable().getIntrinsicWidth());
         monday.finish();
         close();
 
         chart(R.id.tblRowSunday);
-        assertEquals(readings(2, 6), hub.lastChartData);
+        assertEquals(HubTestSupport.readings(2, 6), hub.lastChartData);
     }
 
     @Test

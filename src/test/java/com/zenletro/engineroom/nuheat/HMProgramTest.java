@@ -46,8 +46,7 @@ public class HMProgramTest {
     /** Logs in and opens the details of a stat. */
     HMRoomDetails open(int statId) throws Exception {
         grid = HMStart.login("127.0.0.1", "1234");
-        GridView tiles = (GridView) grid.findViewById(R.id.gridTemps);
-        tiles.performItemClick(tiles.getChildAt(statId - 1), statId - 1, 0);
+        HubTestSupport.tapTile(grid, statId);
         return follow(HMRoomDetails.class);
     }
 

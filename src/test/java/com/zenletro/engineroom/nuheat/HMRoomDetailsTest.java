@@ -52,9 +52,7 @@ public class HMRoomDetailsTest {
 
     /** Taps the tile of a stat and opens the room's details when its data arrives. */
     HMRoomDetails open(int statId) throws Exception {
-        GridView tiles = (GridView) grid.findViewById(R.id.gridTemps);
-        int position = statId - 1;
-        tiles.performItemClick(tiles.getChildAt(position), position, 0);
+        HubTestSupport.tapTile(grid, statId);
         return follow(HMRoomDetails.class);
     }
 

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -48,9 +47,7 @@ public class HMTabletTest {
 
     /** Logs in on this screen and taps the tile of a stat. */
     void tap(int statId) throws Exception {
-        HeatMiserActivity grid = HMStart.login("127.0.0.1", "1234");
-        GridView tiles = (GridView) grid.findViewById(R.id.gridTemps);
-        tiles.performItemClick(tiles.getChildAt(statId - 1), statId - 1, 0);
+        HubTestSupport.tapTile(HMStart.login("127.0.0.1", "1234"), statId);
     }
 
     HMRoomDetails open(int statId) throws Exception {
@@ -140,11 +137,7 @@ public class HMTabletTest {
 
     /** The stand-in's readings of a day numbered as Date.getDay() numbers it (0 is Sunday). */
     static String readings(int id, int day) {
-        StringBuilder joined = new StringBuilder();
-        for (byte reading : StandInHub.history(id, (day + 6) % 7)) {
-            joined.append(joined.length() > 0 ? "," : "").append(reading);
-        }
-        return joined.toString();
+        return HubTestSupport.readings(id, (day + 6) % 7);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.zenletro.engineroom.nuheat.networking.HMNetworkManager;
 import com.zenletro.engineroom.nuheat.tools.HMStatics;
@@ -143,5 +144,20 @@ public final class HubTestSupport {
             return next != null;
         });
         return launch(started[0]);
+    }
+
+    /** Taps the grid tile of a stat (the stand-in's ids run from 1 in grid order). */
+    public static void tapTile(HeatMiserActivity grid, int statId) {
+        GridView tiles = (GridView) grid.findViewById(R.id.gridTemps);
+        tiles.performItemClick(tiles.getChildAt(statId - 1), statId - 1, 0);
+    }
+
+    /** A stat's readings of one stand-in day (0 is Monday) as the chart address carries them. */
+    public static String readings(int id, int day) {
+        StringBuilder joined = new StringBuilder();
+        for (byte reading : StandInHub.history(id, day)) {
+            joined.append(joined.length() > 0 ? "," : "").append(reading);
+        }
+        return joined.toString();
     }
 }
