@@ -6,13 +6,12 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.freshProcess;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.hub;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.idleFor;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.launch;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.pickDate;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,18 +200,13 @@ public class HMGridMenuTest {
         assertEquals(0, hub.stats.get(5).holdMinutes());
     }
 
-    void endDate() {
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(100);
-    }
-
     @Test
     public void holidayForChosenRoomsThenOnlyCancelAllIsOffered() throws Exception {
         HeatMiserActivity grid = grid();
         menu(grid, R.id.tblRowHolidays);
         HMHolidayName holiday = follow(HMHolidayName.class);
         holiday.findViewById(R.id.tblRowEnd).performClick();
-        endDate();
+        pickDate();
         holiday.findViewById(R.id.tblRowAddRooms).performClick();
         HeatMiserActivity picker = follow(HeatMiserActivity.class);
         pick(picker, 2);

@@ -4,17 +4,15 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.close;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.follow;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.freshProcess;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.hub;
-import static com.zenletro.engineroom.nuheat.HubTestSupport.idleFor;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.pickTime;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.text;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zenletro.engineroom.nuheat.tools.HMStatics;
 import com.zenletro.engineroom.nuheat.views.HMNumberPicker;
@@ -50,18 +48,6 @@ public class HMProgramTest {
         return follow(HMRoomDetails.class);
     }
 
-    /** Sets the time on the open time dialog, letting it snap, and presses one of its buttons. */
-    void time(int hour, int minute, int button) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(button).performClick();
-        idleFor(100);
-    }
-
-    String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void heatingSlotOfAFiveTwoDayStatIsWrittenAndReadBack() throws Exception {
         HMRoomDetails details = open(1);
@@ -70,7 +56,7 @@ public class HMProgramTest {
         assertEquals("07:00", text(times, R.id.txtMondayHour));
         times.findViewById(R.id.btnLeave).performClick();
         times.findViewById(R.id.tblRowSeven).performClick();
-        time(8, 44, DialogInterface.BUTTON_POSITIVE);
+        pickTime(8, 44, DialogInterface.BUTTON_POSITIVE);
         Dialog temperature = ShadowDialog.getLatestDialog();
         ((HMNumberPicker) temperature.findViewById(R.id.numberPicker1)).setValue(17);
         temperature.findViewById(R.id.btnSet).performClick();
@@ -93,7 +79,7 @@ public class HMProgramTest {
         details.findViewById(R.id.tblRowTimes).performClick();
         HMSetTimes times = follow(HMSetTimes.class);
         times.findViewById(R.id.tblRowThree).performClick();
-        time(7, 0, DialogInterface.BUTTON_NEUTRAL);
+        pickTime(7, 0, DialogInterface.BUTTON_NEUTRAL);
 
         byte[] wednesday = {24, 0, 15, 9, 0, 16, 17, 0, 21, 22, 30, 16};
         waitFor("Wednesday's block", () -> Arrays.equals(wednesday, hub.stats.get(4).program(false, 2)));
@@ -104,8 +90,8 @@ public class HMProgramTest {
     /** Sets the first slot of a day row on the hot water screen: on, then off. */
     void hotWater(HMHotWater screen, int row) {
         screen.findViewById(row).performClick();
-        time(6, 0, DialogInterface.BUTTON_POSITIVE);
-        time(7, 30, DialogInterface.BUTTON_POSITIVE);
+        pickTime(6, 0, DialogInterface.BUTTON_POSITIVE);
+        pickTime(7, 30, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

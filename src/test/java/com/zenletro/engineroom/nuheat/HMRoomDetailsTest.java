@@ -4,14 +4,13 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.follow;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.freshProcess;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.hub;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.idleFor;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.pickDate;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.text;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -61,10 +59,6 @@ public class HMRoomDetailsTest {
         details.lastLocked = 0;
         details.lastScrolled = 0;
         idleFor(10000);
-    }
-
-    String text(Activity details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -147,8 +141,7 @@ public class HMRoomDetailsTest {
     /** Picks the end date the dialog offers (a week ahead) and sets the holiday. */
     void setHoliday(HMHolidayName holiday) {
         holiday.findViewById(R.id.tblRowEnd).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(100);
+        pickDate();
         holiday.findViewById(R.id.btnSetHoliday).performClick();
     }
 

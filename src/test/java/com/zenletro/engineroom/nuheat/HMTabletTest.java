@@ -4,17 +4,17 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.follow;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.freshProcess;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.hub;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.idleFor;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.pickTime;
+import static com.zenletro.engineroom.nuheat.HubTestSupport.text;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zenletro.engineroom.nuheat.tablets.HMRoomDetails;
@@ -53,18 +53,6 @@ public class HMTabletTest {
     HMRoomDetails open(int statId) throws Exception {
         tap(statId);
         return follow(HMRoomDetails.class);
-    }
-
-    String text(HMRoomDetails details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
-    }
-
-    /** Sets the time on the open time dialog, letting it snap, and presses Done. */
-    void time(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(100);
     }
 
     @Test
@@ -119,7 +107,7 @@ public class HMTabletTest {
     public void heatingAndHotWaterTimesAreEditedInPlace() throws Exception {
         HMRoomDetails details = open(4);
         details.findViewById(R.id.tblTimes).findViewById(R.id.tblRowThree).performClick();
-        time(6, 44);
+        pickTime(6, 44, DialogInterface.BUTTON_POSITIVE);
         Dialog temperature = ShadowDialog.getLatestDialog();
         ((HMNumberPicker) temperature.findViewById(R.id.numberPicker1)).setValue(19);
         temperature.findViewById(R.id.btnSet).performClick();
@@ -129,8 +117,8 @@ public class HMTabletTest {
         details.findViewById(R.id.btnWater).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.tblHotWater).getVisibility());
         details.findViewById(R.id.tblHotWater).findViewById(R.id.tblRowTwo).performClick();
-        time(5, 0);
-        time(9, 30);
+        pickTime(5, 0, DialogInterface.BUTTON_POSITIVE);
+        pickTime(9, 30, DialogInterface.BUTTON_POSITIVE);
         waitFor("Tuesday's hot water", () -> hub.stats.get(4).program(true, 1)[0] == 5
                 && hub.stats.get(4).program(true, 1)[2] == 9);
     }

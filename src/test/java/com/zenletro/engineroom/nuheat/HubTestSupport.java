@@ -3,9 +3,13 @@ package com.zenletro.engineroom.nuheat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zenletro.engineroom.nuheat.networking.HMNetworkManager;
 import com.zenletro.engineroom.nuheat.tools.HMStatics;
@@ -22,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import hub.StandInHub;
 
@@ -159,5 +164,24 @@ public final class HubTestSupport {
             joined.append(joined.length() > 0 ? "," : "").append(reading);
         }
         return joined.toString();
+    }
+
+    /** The text a view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the time on the open time dialog, letting it snap, and presses one of its buttons. */
+    public static void pickTime(int hour, int minute, int button) {
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(button).performClick();
+        idleFor(100);
+    }
+
+    /** Accepts the date the open date dialog offers. */
+    public static void pickDate() {
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
     }
 }
