@@ -165,6 +165,9 @@ public class StandInHub implements AutoCloseable {
             if (hotWater()) {
                 flags |= 8;
             }
+            if (!timer && dcb[5] != 0) {
+                flags |= 16;
+            }
             if (kind == 4 && runMode() == 1) {
                 flags |= 32;
             }
@@ -249,6 +252,11 @@ public class StandInHub implements AutoCloseable {
     public final List<String> log = new CopyOnWriteArrayList<>();
     /** The readings of the last chart that was asked for. */
     public volatile String lastChartData;
+    /**
+     * The chart reply's type: by default one the JVM has no content handler for, so that
+     * URL.getContent() gives a stream; image/png is what a real chart server would send.
+     */
+    public volatile String chartType;
     public int globalAway;
     Duration clockOffset = Duration.ZERO;
 
@@ -281,6 +289,7 @@ public class StandInHub implements AutoCloseable {
         stats.put(6, towelRail);
         globalAway = 0;
         clockOffset = Duration.ZERO;
+        chartType = "application/octet-stream";
     }
 
     private void start(int chartPort) throws IOException {
@@ -294,8 +303,7 @@ public class StandInHub implements AutoCloseable {
             lastChartData = query == null ? "" : query.replaceFirst("^data=", "");
             print("chart " + lastChartData);
             byte[] png = chart(lastChartData);
-            // A type the JVM has no content handler for, so URL.getContent() gives a stream.
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.getResponseHeaders().set("Content-Type", chartType);
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -393,6 +401,9 @@ public class StandInHub implements AutoCloseable {
         if (command == 0xA8) {
             int count = frame[5] & 0xFF;
             int at = 6;
+            if (count > 1) {
+                print("pin " + pin + " write of " + count + " items");
+            }
             Stat single = null;
             for (int item = 0; item < count && at + 4 <= frame.length - 2; item++) {
                 int id = frame[at] & 0xFF;

@@ -63,6 +63,7 @@ public class HMHistory extends Activity
 			// The cast assumes URL.getContent returns a stream for the image content type.
 			InputStream is = (InputStream) this.fetch(url);
 			drawable = Drawable.createFromStream(is, "src");
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 
@@ -71,9 +72,14 @@ public class HMHistory extends Activity
 		}
 		catch(Exception e)
 		{
-			// This runs on the background thread when called from getImg.
-			Toast.makeText(HMHistory.this, "This funtion requires internet access please ensure a connection is available and try again", Toast.LENGTH_LONG).show();
-			finish();
+			// This runs on the background thread when called from getImg, so the message is shown
+			// from the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(HMHistory.this, "This funtion requires internet access please ensure a connection is available and try again", Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 		return drawable;
 	}

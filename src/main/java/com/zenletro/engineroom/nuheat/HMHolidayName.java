@@ -165,16 +165,16 @@ public class HMHolidayName extends Activity
 					else
 					{
 						// With connection type 3, holiday_time is taken as a count of hours, and
-						// is divided by 24 here and added as days. For example, 72 gives 3 days
-						// from now.
+						// is divided by 24 here and added as days. One day more is added, since
+						// the whole days left end on the midnight that ends the holiday. For
+						// example, 72 hours on the 10th gives the 14th; the calendar carries the
+						// day into the next month and year.
 						int hours = (int) Integer.valueOf(HMStatics.roomDetails.module.holiday_time)/24;
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.DATE, hours);
+						cal.add(Calendar.DATE, hours + 1);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH)+ 1);
-						// One is added to the day shown, so with 72 hours on the 10th it reads 14.
-						// The day is not rolled over at the end of a month.
-						String day = String.valueOf(cal.get(Calendar.DATE)+ 1);
+						String day = String.valueOf(cal.get(Calendar.DATE));
 
 						((TextView)findViewById(R.id.txtStatEnd)).setText("Holiday Ends : " + day + "-" + month + "-" + cal.get(Calendar.YEAR));
 					} 
@@ -200,10 +200,10 @@ public class HMHolidayName extends Activity
 						int hours = (int) Integer.valueOf(HMStatics.roomDetails.one.holiday_time)/24;
 						
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.DATE, hours);
+						cal.add(Calendar.DATE, hours + 1);
 
 						String month = String.valueOf(cal.get(Calendar.MONTH)+ 1);
-						String day = String.valueOf(cal.get(Calendar.DATE)+ 1);
+						String day = String.valueOf(cal.get(Calendar.DATE));
 
 						((TextView)findViewById(R.id.txtStatEnd)).setText("Holiday Ends : " + day + "-" + month + "-" + cal.get(Calendar.YEAR));
 
@@ -339,9 +339,8 @@ public class HMHolidayName extends Activity
 			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
 
-				// roll does not carry into the year, so a date in late December wraps around to
-				// January of the same year.
-				c.roll(Calendar.DAY_OF_YEAR, 7);
+				// A week ahead; add carries into the next year in late December.
+				c.add(Calendar.DAY_OF_YEAR, 7);
 
 				// No date listener is given; the OK button below reads the picker directly.
 				dateDlg = new DatePickerDialog(HMHolidayName.this, null,c.get(Calendar.YEAR), c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));

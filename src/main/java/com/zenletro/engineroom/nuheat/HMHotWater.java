@@ -52,8 +52,8 @@ public class HMHotWater extends Activity implements
      */
     private static final int TIME_PICKER_INTERVAL = 30;
     /**
-     * Set by a long press. While true, a row click writes the copied start time straight into that
-     * row instead of opening the pickers. No shown code sets it back to false.
+     * Set by a long press. While true, the next row click writes the copied start time straight
+     * into that row instead of opening the pickers, and ends copy mode.
      */
     boolean inCopy = false;
     /**
@@ -1446,7 +1446,9 @@ public class HMHotWater extends Activity implements
                 d.show();
             } else {
                 // Copy mode writes only the first two bytes of the slot, the on time, from the
-                // long-pressed row's start. The slot's off time is left as it was.
+                // long-pressed row's start. The slot's off time is left as it was. One paste ends
+                // copy mode, so the next click opens the pickers again.
+                inCopy = false;
                 int tag = 0;
                 if (localView == findViewById(R.id.tblRowOne)) {
                     // The display shows "On at"/"Off at" plus the copied time. setupview then
@@ -1659,10 +1661,9 @@ public class HMHotWater extends Activity implements
         Toast.makeText(HMHotWater.this, "Values copied touch others to copy",
                 Toast.LENGTH_LONG).show();
         inCopy = true;
-        // Returning false leaves the event unconsumed. Android then also delivers a normal click,
-        // which goes through onClick with inCopy already true and writes the copied time back into
-        // the same row.
-        return false;
+        // Consumed, so Android delivers no click to the same row: the paste goes to the row the
+        // user touches next.
+        return true;
     }
 
     /**

@@ -122,6 +122,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 			
 			finish();
 			
+			return;
+			
 		}
 
 		setupView();
@@ -157,7 +159,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 		if (hd != null && refresh != null)
 		hd.removeCallbacks(refresh);
 
-		int type = HMStatics.roomDetails.iType;
+		int type = HMStatics.roomDetails != null ? HMStatics.roomDetails.iType : -1;
 
 		// With connectionType 2 the whole process is killed when this screen is destroyed, not
 		// just the activity.
@@ -1097,8 +1099,9 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Request code 0 comes from the HMPlusMinus screen. Its result code is looked up in temps.
-		// A value not in the list leaves the selection unchanged.
-		if (requestCode == 0) {
+		// Backing out (RESULT_CANCELED, 0) or a value not in the list leaves the selection
+		// unchanged.
+		if (requestCode == 0 && resultCode != RESULT_CANCELED) {
 
 			lastScrolled = System.currentTimeMillis();
 

@@ -518,6 +518,8 @@ public class HMSetTimes extends Activity implements OnClickListener {
                         @Override
                         public void onClick(View v) {
                             diag.dismiss();
+                            // The row goes back to the slot the program still holds.
+                            setupview();
                         }
                     });
 

@@ -146,6 +146,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
                     @Override
                     public void onClick(View v) {
+                        diag.dismiss();
                         finish();
                     }
                 });
@@ -189,6 +190,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
                     @Override
                     public void onClick(View v) {
+                        diag.dismiss();
                         finish();
                     }
                 });
@@ -232,6 +234,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
                     @Override
                     public void onClick(View v) {
+                        diag.dismiss();
                         finish();
                     }
                 });
@@ -265,6 +268,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
                     @Override
                     public void onClick(View v) {
+                        diag.dismiss();
                         finish();
                     }
                 });
@@ -525,7 +529,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
             }
 
-        } else if (type != 2) {
+        } else if (type != 2 && type != 7) {
             adapter = new HMTempAdapter(HeatMiserActivity.this, statArray,
                     HeatMiserActivity.this, selection, type);
         }

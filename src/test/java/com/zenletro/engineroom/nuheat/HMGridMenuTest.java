@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 
 import hub.StandInHub;
 
@@ -181,21 +179,22 @@ public class HMGridMenuTest {
         hold.findViewById(R.id.btnRooms).performClick();
         HeatMiserActivity picker = follow(HeatMiserActivity.class);
         assertEquals(18, ((GridView) picker.findViewById(R.id.gridTemps)).getAdapter().getCount());
-        List<Integer> heating = new ArrayList<>();
         for (StandInHub.Stat stat : hub.stats.values()) {
             if (stat.kind != 5) {
                 pick(picker, stat.id);
-                heating.add(stat.id);
             }
         }
         back(picker, true);
         close();
         assertTrue(hold.isFinishing());
 
-        waitFor("the first frame", () -> hub.stats.get(heating.get(15)).holdMinutes() == 30);
-        assertEquals(0, hub.stats.get(heating.get(16)).holdMinutes());
+        // Each room's own data object also sends it the hold, so the frames are told by their size:
+        // 16 rooms of set temperature and hold, then the other 2.
+        waitFor("the first frame", () -> hub.log.contains("pin 1234 write of 32 items"));
+        assertFalse(hub.log.contains("pin 1234 write of 4 items"));
         Thread.sleep(5000);
-        waitFor("the second frame", () -> hub.stats.get(20).holdMinutes() == 30);
+        waitFor("the second frame", () -> hub.log.contains("pin 1234 write of 4 items"));
+        assertEquals(30, hub.stats.get(20).holdMinutes());
         assertEquals(21, hub.stats.get(20).setTemp());
         assertEquals(0, hub.stats.get(5).holdMinutes());
     }

@@ -8,6 +8,7 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import hub.StandInHub;
 
@@ -54,6 +56,15 @@ public class HMHistoryTest {
 
         chart(R.id.tblRowSunday);
         assertEquals(HubTestSupport.readings(2, 6), hub.lastChartData);
+    }
+
+    @Test
+    public void aChartThatIsNotAStreamShowsTheMessageAndCloses() throws Exception {
+        hub.chartType = "image/png";
+        HMHistory history = chart(R.id.tblRowTuesday);
+        assertEquals("This funtion requires internet access please ensure a connection is available and try again",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(history.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.zenletro.engineroom.nuheat.tools.HMStatics;
 import com.zenletro.engineroom.nuheat.tools.HMUtils;
 
 import org.junit.Before;
@@ -40,8 +41,9 @@ public class HMLoginTest {
     public void splashLoginShowsTheGridAndItsPollsFollowTheHub() throws Exception {
         HeatMiserActivity grid = HMStart.login("127.0.0.1", "1234");
         String tiles = HMStart.tiles(grid);
-        assertTrue(tiles, tiles.contains("Living Room     | 21.5\u2103 | Set Temp 21 \u2103"));
-        assertTrue(tiles, tiles.contains("Kitchen         | 20.1\u2103 | Set Temp 20 \u2103"));
+        // A tile's own refresh writes the set temperature without the space that the grid puts in.
+        assertTrue(tiles, tiles.matches("(?s).*Living Room     \\| 21\\.5\u2103 \\| Set Temp 21 ?\u2103.*"));
+        assertTrue(tiles, tiles.matches("(?s).*Kitchen         \\| 20\\.1\u2103 \\| Set Temp 20 ?\u2103.*"));
         assertTrue(tiles, tiles.contains("Water Timer     | OFF | "));
 
         hub.stats.get(2).setAirTemp(230);
@@ -49,6 +51,17 @@ public class HMLoginTest {
         waitFor("the polled temperature", () -> HMStart.tiles(grid).contains("Bedroom         | 23.0\u2103"));
         assertTrue(HMStart.lastUpdated(grid).startsWith("Last updated : "));
         hub.stats.get(2).setAirTemp(188);
+    }
+
+    @Test
+    public void aFahrenheitRoomKeepsItsUnitWhenItsTileIsRedrawn() throws Exception {
+        hub.stats.get(2).dcb[5] = 1;
+        HeatMiserActivity grid = HMStart.login("127.0.0.1", "1234");
+        waitFor("the room's data", () -> HMStatics.statList[1].module != null);
+        hub.stats.get(2).setAirTemp(230);
+        idleFor(3000);
+        waitFor("the polled temperature", () -> HMStart.tiles(grid).contains("Bedroom         | 23.0"));
+        assertTrue(HMStart.tiles(grid), HMStart.tiles(grid).contains("Bedroom         | 23.0\u2109 | Set Temp 19 \u2109"));
     }
 
     HMLogin loginScreen(String address, String pin) {

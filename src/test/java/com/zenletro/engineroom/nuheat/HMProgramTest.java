@@ -9,8 +9,10 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.text;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.GridView;
 
@@ -105,6 +107,20 @@ public class HMProgramTest {
                 && hub.stats.get(3).program(true, 1)[3] == 30);
         assertEquals(6, hub.stats.get(3).program(true, 0)[0]);
         assertEquals(30, hub.stats.get(3).program(true, 0)[1]);
+    }
+
+    @Test
+    public void aLongPressCopiesTheOnTimeToTheNextRowTouchedOnly() throws Exception {
+        hub.stats.get(3).dcb[75] = 5;
+        HMRoomDetails details = open(3);
+        details.findViewById(R.id.tblRowWater).performClick();
+        HMHotWater water = follow(HMHotWater.class);
+        water.findViewById(R.id.tblRowOne).performLongClick();
+        water.findViewById(R.id.tblRowSeven).performClick();
+        waitFor("the weekend's on time", () -> hub.stats.get(3).program(true, 1)[0] == 5);
+
+        water.findViewById(R.id.tblRowSeven).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
     }
 
     @Test

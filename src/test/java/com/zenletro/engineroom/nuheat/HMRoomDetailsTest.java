@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -25,12 +26,15 @@ import com.zenletro.engineroom.nuheat.tools.HMStatics;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 import hub.StandInHub;
 
@@ -121,6 +125,11 @@ public class HMRoomDetailsTest {
     public void tempHoldSendsTheHoldAndSelectsTheReturnedTemperature() throws Exception {
         HMRoomDetails details = open(3);
         details.findViewById(R.id.tblRowTempHold).performClick();
+        follow(HMPlusMinus.class).onBackPressed();
+        HubTestSupport.close();
+        assertEquals(15, details.selectedIndex);
+
+        details.findViewById(R.id.tblRowTempHold).performClick();
         HMPlusMinus hold = follow(HMPlusMinus.class);
         assertEquals("20\u2103", ((TextView) hold.findViewById(R.id.txtTemp)).getText().toString());
         hold.findViewById(R.id.imgPlusTemp).performClick();
@@ -158,12 +167,38 @@ public class HMRoomDetailsTest {
         details.findViewById(R.id.tblRowHoliday).performClick();
         HMHolidayName running = follow(HMHolidayName.class);
         Calendar end = Calendar.getInstance();
-        end.roll(Calendar.DAY_OF_YEAR, 7);
+        end.add(Calendar.DAY_OF_YEAR, 7);
         assertEquals("Holiday Ends : " + end.get(Calendar.DAY_OF_MONTH) + "-" + (end.get(Calendar.MONTH) + 1)
                 + "-20" + (end.get(Calendar.YEAR) - 2000), text(running, R.id.txtStatEnd));
         assertEquals("Cancel Holiday", ((Button) running.findViewById(R.id.btnSetHoliday)).getText().toString());
         running.findViewById(R.id.btnSetHoliday).performClick();
         waitFor("the holiday's end", () -> !hub.stats.get(2).onHoliday());
+    }
+
+    @Test
+    public void anRfHubsRunningHolidayEndsOnADayOfTheCalendar() throws Exception {
+        HMRoomDetails details = open(2);
+        Calendar now = Calendar.getInstance();
+        int daysLeft = now.getActualMaximum(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH);
+        HMStatics.connectionType = 3;
+        HMStatics.roomDetails.module.isHoliday = 1;
+        HMStatics.roomDetails.module.holiday_time = String.valueOf(24 * daysLeft + 5);
+        details.findViewById(R.id.tblRowHoliday).performClick();
+        HMHolidayName running = follow(HMHolidayName.class);
+        now.add(Calendar.DATE, daysLeft + 1);
+        assertEquals("Holiday Ends : 1-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR),
+                text(running, R.id.txtStatEnd));
+    }
+
+    @Test
+    public void aScreenOpenedWithoutARoomClosesWithTheMessage() throws Exception {
+        for (Class<? extends Activity> screen : List.of(HMRoomDetails.class, com.zenletro.engineroom.nuheat.tablets.HMRoomDetails.class)) {
+            HMStatics.roomDetails = null;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            assertTrue(controller.get().isFinishing());
+            assertEquals("Error reading details from stat please check IP and try again.", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

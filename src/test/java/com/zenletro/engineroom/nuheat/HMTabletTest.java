@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -87,6 +88,27 @@ public class HMTabletTest {
     }
 
     @Test
+    public void aSetTemperatureStillWaitingIsSentWhenTheScreenIsLeft() throws Exception {
+        HMRoomDetails details = open(1);
+        details.findViewById(R.id.imgPlusTemp).performClick();
+        details.onBackPressed();
+        HubTestSupport.close();
+        idleFor(3000);
+        waitFor("the set temperature", () -> hub.stats.get(1).setTemp() == 22);
+    }
+
+    @Test
+    public void theTempHoldRowSendsTheHoldAndReturnsToTheRoom() throws Exception {
+        HMRoomDetails details = open(3);
+        details.findViewById(R.id.tblRowTempHold).performClick();
+        HMPlusMinus hold = follow(HMPlusMinus.class);
+        hold.findViewById(R.id.imgPlusTemp).performClick();
+        hold.findViewById(R.id.btnRooms).performClick();
+        assertTrue(details == HubTestSupport.close());
+        waitFor("the hold temperature", () -> hub.stats.get(3).setTemp() == 21);
+    }
+
+    @Test
     public void tempHoldTimeButtonsSendTheHold() throws Exception {
         HMRoomDetails details = open(3);
         details.findViewById(R.id.btnTempHold).performClick();
@@ -136,5 +158,11 @@ public class HMTabletTest {
         details.findViewById(R.id.imgNextDay).performClick();
         waitFor("tomorrow's chart", () -> readings(3, (today + 1) % 7).equals(hub.lastChartData));
         waitFor("the image", () -> ((ImageView) details.findViewById(R.id.imgGraph)).getDrawable() != null);
+
+        hub.chartType = "image/png";
+        details.findViewById(R.id.imgNextDay).performClick();
+        waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This funtion requires internet access please ensure a connection is available and try again",
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -52,6 +52,7 @@ public final class HubTestSupport {
         HMNetworkManager.pin = "1234";
         HMStatics.pin = "1234";
         HMStatics.connectionType = 1;
+        HMStatics.setTempFormat(0);
         HMUtils.graphURL = "http://127.0.0.1:8084/chart";
         return hub;
     }

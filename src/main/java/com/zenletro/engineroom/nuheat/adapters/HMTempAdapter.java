@@ -285,6 +285,10 @@ public class HMTempAdapter extends BaseAdapter {
 					call.dataUpdate = this;
 					boolean isScrolling = scrolling;
 					
+					// No request is made while the grid scrolls; the next bind asks again.
+					if (!isScrolling)
+						downloader.download("" , call);
+					
 					if (stat.locked == 1) {
 						((ImageView)layoutHold.findViewById(R.id.lockImg)).setVisibility(View.VISIBLE);
 					} else {
@@ -321,16 +325,16 @@ public class HMTempAdapter extends BaseAdapter {
 					layoutHold = lay;
 					stat = stats;
 					
-					// This branch always shows Celsius, whatever temp_format is.
+					// The unit follows temp_format, as in getView.
 					if (!stat.temp.equals("--.-")) {
-						((TextView)layoutHold.findViewById(R.id.txtTemp)).setText(String.format("%.1f",Float.valueOf(stat.temp)/10) + "\u2103");
+						((TextView)layoutHold.findViewById(R.id.txtTemp)).setText(String.format("%.1f",Float.valueOf(stat.temp)/10) + (stat.temp_format == 0 ? "\u2103" : "\u2109"));
 						layoutHold.setEnabled(true);
 					} else {
 						((TextView)layoutHold.findViewById(R.id.txtTemp)).setText("OFFLINE");
 						layoutHold.setEnabled(false);
 					}
 					
-					((TextView)layoutHold.findViewById(R.id.txtSetTemp)).setText("Set Temp " + stat.holdetemp + " \u2103");	
+					((TextView)layoutHold.findViewById(R.id.txtSetTemp)).setText("Set Temp " + stat.holdetemp + (stat.temp_format == 0 ? " \u2103" : " \u2109"));	
 					
 					if (stat.is_holiday == 1) {
 						((ImageView)layoutHold.findViewById(R.id.holidayImg)).setVisibility(View.VISIBLE);
@@ -412,8 +416,14 @@ public class HMTempAdapter extends BaseAdapter {
 							// Type 5 payloads are copied again from offset 5, overwriting the
 							// offset-6 copy of the same length.
 							System.arraycopy( response , 5 , byteDst , 0 , length);
-							TMONE one = new TMONE(byteDst, mContext);
-							stat.one = one;
+							// Made once and updated in place after, as the module is, so that
+							// no replaced object is left with its receiver registered.
+							if (stat.one == null) {
+								TMONE one = new TMONE(byteDst, mContext);
+								stat.one = one;
+							} else {
+								stat.one.setupWifi(byteDst, mContext);
+							}
 							stat.one.device_id = String.valueOf(stat.iStatID);
 							stat.one.write_count = response[3];
 						}

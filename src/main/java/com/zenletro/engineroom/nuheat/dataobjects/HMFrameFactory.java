@@ -160,7 +160,7 @@ public class HMFrameFactory {
 	
 	public byte[] createMultiWriteFrameForMCBData(int number, int length, String id, int value, byte[] timeTemp, int[] array, byte[] switchTIme, int switchtimelocation, int switchlength){
 		// the frame without its two trailing CRC bytes
-		byte[] frame = new byte[8 + 
+		byte[] frame = new byte[6 + 
 		                        ((length * number) + (4 * number)) +
 		                        (switchTIme != null ? 4*number : 0) + 
 		                        (switchTIme != null ? switchlength*number : 0)];
@@ -169,7 +169,7 @@ public class HMFrameFactory {
 		frame[1] = (byte)Integer.valueOf(
 				2 + ((length * number) + (4 * number)) +
 				(switchTIme != null ? 4*number : 0) + 
-				(switchTIme != null ? switchlength*number : 0) + 8
+				(switchTIme != null ? switchlength*number : 0) + 6
 				
 				).byteValue();
 		frame[2] = (byte)Integer.valueOf(0x00).byteValue();
@@ -226,7 +226,7 @@ public class HMFrameFactory {
 		}
 		
 		
-		byte[] newFrame = new byte[10 + 
+		byte[] newFrame = new byte[8 + 
 		                        ((length * number) + (4 * number)) +
 		                        (switchTIme != null ? 4*number : 0) + 
 		                        (switchTIme != null ? switchlength*number : 0)];

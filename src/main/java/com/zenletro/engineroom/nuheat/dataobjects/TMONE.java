@@ -395,6 +395,8 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 				if (short_val > 0) {
 					isHoliday = 1;
 					holiday_time = String.valueOf(short_val);
+				} else {
+					isHoliday = 0;
 				}
 			}
 

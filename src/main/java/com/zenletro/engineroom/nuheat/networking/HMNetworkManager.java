@@ -80,9 +80,10 @@ public class HMNetworkManager {
      */
     static int                connection      = 1;
     /**
-     * Flag to see if the HMNetworkManger has established a valid connection or not.
+     * Flag to see if the HMNetworkManger has established a valid connection or not. It is set on
+     *            the connection task's thread and read on the downloader's.
      */
-    public static boolean     connected       = false;
+    public static volatile boolean connected  = false;
     /**
      * Flag set for the HMNetworkManager to denote whether this call is directed to
      *            device beyond or not.
@@ -237,6 +238,10 @@ public class HMNetworkManager {
                         factory = new HMFrameFactory();
                         connected = true;
                         bl = true;
+                        // The hub's own port is type 1, also after an earlier connection on
+                        // another port.
+                        HMStatics.connectionType = 1;
+                        connection = 1;
                     }
                 } catch (Exception ce) {
                     try {
@@ -250,8 +255,7 @@ public class HMNetworkManager {
                             factory = new HMFrameFactory();
                             connected = true;
                             bl = true;
-                            // Only the third port records type 3. Success on the second port
-                            // leaves connection at its previous value, 1 on a fresh load.
+                            // The third port records type 3, as the second records type 1.
                             HMStatics.connectionType = 3;
                             connection = 3;
                         }

@@ -91,6 +91,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 		} catch (Exception e) {
 			Toast.makeText(this, "Error reading details from stat please check IP and try again.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		setupView();
@@ -123,9 +124,16 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		hd.removeCallbacks(refresh);
-		// Reading iType here throws if roomDetails is already null.
-		int type = HMStatics.roomDetails.iType;
+		// hd is made in onResume, which a screen closed from onCreate never reaches.
+		if (hd != null)
+			hd.removeCallbacks(refresh);
+		// tempHandlerSet carries only runTempSet, posted as message 0: a set temperature still
+		// waiting for its 3 s is sent now, while the room is still known.
+		if (tempHandlerSet.hasMessages(0)) {
+			tempHandlerSet.removeCallbacks(runTempSet);
+			runTempSet.run();
+		}
+		int type = HMStatics.roomDetails != null ? HMStatics.roomDetails.iType : -1;
 		// On connection type 2 the whole app process is ended with this screen, so the lines after
 		// it do not run in that case.
 		if (HMStatics.connectionType == 2){
@@ -956,12 +964,11 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 returns its chosen temperature as the result code; the matching index in temps
-		// is selected in the list.
-		if (requestCode == 0) {
+		// is selected in the list. temps is never assigned in this class, so without it the next
+		// refresh shows the held temperature instead.
+		if (requestCode == 0 && temps != null) {
 			lastScrolled = System.currentTimeMillis();
 			int temp = resultCode;
-			// temps is never assigned in this class, so this loop needs it set elsewhere or it
-			// throws.
 			for (int i = 0; i < temps.length; i++) {
 				if (temp == temps[i]) {
 					selectedIndex = i;
@@ -972,14 +979,15 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 	}
 
 	/**
-	 * Sends the settemp current when it runs, not the value at the time of the tap; failures are
-	 * swallowed without notice.
+	 * Sends the settemp current when it runs, not the value at the time of the tap; a failure is
+	 * shown to the user.
 	 */
 	Runnable runTempSet = new Runnable() {
 		public void run() {
 			try {
 				HMStatics.roomDetails.module.setTemp(String.valueOf(settemp));
 			} catch (Exception e) {
+				Toast.makeText(HMRoomDetails.this, "Error sending set temperature to stat please check IP and try again.", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -72,6 +72,7 @@ public class HMShowHistoryController {
             // throw ClassCastException, which the last catch handles.
             InputStream is = (InputStream) this.fetch(url);
             drawable = Drawable.createFromStream(is, "src");
+            is.close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -79,13 +80,13 @@ public class HMShowHistoryController {
             e.printStackTrace();
         }catch(Exception e)
         {
-            // Runs on the background thread from doInBackground, so making a Toast there depends
-            // on that thread having a looper.
-            Toast.makeText(_con, "This funtion requires internet access please ensure a connection is available and try again", Toast.LENGTH_LONG).show();
-            
+            // Runs on the background thread from doInBackground; onPostExecute shows the message
+            // on the UI thread.
+            e.printStackTrace();
         }
 
-        // Stays null on any failure, which clears the ImageView in onPostExecute.
+        // Stays null on any failure, which clears the ImageView in onPostExecute and shows the
+        // message there.
         return drawable;
     }
 
@@ -115,6 +116,8 @@ public class HMShowHistoryController {
             // by then.
             graphHistory = (ImageView) _act.findViewById(R.id.imgGraph);
             graphHistory.setImageDrawable(image);
+            if (image == null)
+                Toast.makeText(_con, "This funtion requires internet access please ensure a connection is available and try again", Toast.LENGTH_LONG).show();
 
         }
     }

@@ -15,6 +15,7 @@ import com.zenletro.engineroom.nuheat.dataobjects.HMIBoxStat;
 import com.zenletro.engineroom.nuheat.dataobjects.HMProfile;
 import com.zenletro.engineroom.nuheat.dataobjects.HMProfileCollection;
 import com.zenletro.engineroom.nuheat.dataobjects.PRTHW;
+import com.zenletro.engineroom.nuheat.dataobjects.TMONE;
 import com.zenletro.engineroom.nuheat.networking.HMNetworkCall;
 
 import org.junit.Test;
@@ -41,6 +42,29 @@ public class HMCoreTest {
         HMUtils.getCRCString("123456789".getBytes(), check);
         assertEquals((byte) 0xB1, check[9]);
         assertEquals((byte) 0x29, check[10]);
+    }
+
+    @Test
+    public void aWriteToSeveralRoomsEndsInTheCrcOfItsItems() {
+        byte[] frame = new HMFrameFactory().createMultiWriteFrameForMCBData(2, 1, "1234", 22, new byte[] {19},
+                new int[] {3, 4}, null, 0, 0);
+        byte[] items = {(byte) 0xA8, 18, 0, (byte) 0xD2, 0x04, 2, 3, 22, 0, 1, 19, 4, 22, 0, 1, 19};
+        byte[] crc = new byte[18];
+        HMUtils.getCRCString(items, crc);
+        System.arraycopy(items, 0, crc, 0, items.length);
+        assertArrayEquals(crc, frame);
+    }
+
+    @Test
+    public void anRfTimersHolidayEndsWhenItsHoursRunOut() {
+        HMStatics.connectionType = 3;
+        byte[] dcb = new byte[21];
+        dcb[12] = 48;
+        TMONE timer = new TMONE(dcb, context);
+        assertEquals(1, timer.isHoliday);
+        timer.event(new byte[5 + 21]);
+        assertEquals(0, timer.isHoliday);
+        HMStatics.connectionType = 1;
     }
 
     @Test
