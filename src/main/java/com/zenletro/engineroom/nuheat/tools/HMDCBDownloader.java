@@ -71,9 +71,10 @@ public class HMDCBDownloader {
     boolean writeAdded = false;
 
     /**
-     * Drops every queued call except frame writes (callType 2).
+     * Drops every queued call except frame writes (callType 2). Synchronized with download, so
+     * that two threads rebuilding the queue at once neither lose nor repeat a call.
      */
-    public void clearRead() {
+    public synchronized void clearRead() {
 
         Object[] statList = qe.toArray();
         qe.clear();
@@ -98,7 +99,7 @@ public class HMDCBDownloader {
      * @param day not used.
      * @param stat The HMNetworkCall to queue.
      */
-    public void download(String day, HMNetworkCall stat) {
+    public synchronized void download(String day, HMNetworkCall stat) {
 
         if (stat.callType == 2) {
 
