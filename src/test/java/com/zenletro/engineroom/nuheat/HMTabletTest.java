@@ -9,6 +9,7 @@ import static com.zenletro.engineroom.nuheat.HubTestSupport.text;
 import static com.zenletro.engineroom.nuheat.HubTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -104,7 +105,7 @@ public class HMTabletTest {
         HMPlusMinus hold = follow(HMPlusMinus.class);
         hold.findViewById(R.id.imgPlusTemp).performClick();
         hold.findViewById(R.id.btnRooms).performClick();
-        assertTrue(details == HubTestSupport.close());
+        assertSame(details, HubTestSupport.close());
         waitFor("the hold temperature", () -> hub.stats.get(3).setTemp() == 21);
     }
 

@@ -49,10 +49,10 @@ public class HMCoreTest {
         byte[] frame = new HMFrameFactory().createMultiWriteFrameForMCBData(2, 1, "1234", 22, new byte[] {19},
                 new int[] {3, 4}, null, 0, 0);
         byte[] items = {(byte) 0xA8, 18, 0, (byte) 0xD2, 0x04, 2, 3, 22, 0, 1, 19, 4, 22, 0, 1, 19};
-        byte[] crc = new byte[18];
-        HMUtils.getCRCString(items, crc);
-        System.arraycopy(items, 0, crc, 0, items.length);
-        assertArrayEquals(crc, frame);
+        byte[] expected = new byte[18];
+        HMUtils.getCRCString(items, expected);
+        System.arraycopy(items, 0, expected, 0, items.length);
+        assertArrayEquals(expected, frame);
     }
 
     @Test
