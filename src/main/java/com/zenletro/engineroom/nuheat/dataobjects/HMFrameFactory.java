@@ -4,18 +4,18 @@ import com.zenletro.engineroom.nuheat.tools.HMUtils;
 
 public class HMFrameFactory {
 
-	public byte[] createDCBRequestFrameForWIFIStat(String _pin){
+	public byte[] createDCBRequestFrameForWIFIStat(String pin){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0x93).byteValue(),
-				 (byte)Integer.valueOf(0x0B).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(_pin).byteValue(),
-				 (byte)Integer.valueOf(Integer.valueOf(_pin)/256).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(0xFF).byteValue(),
-				 (byte)Integer.valueOf(0xFF).byteValue()
+				 (byte) 0x93,
+				 (byte) 0x0B,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 (byte) 0x00,
+				 (byte) 0x00,
+				 (byte) 0xFF,
+				 (byte) 0xFF
 		};
 		
 		byte[] newFrame = new byte[11];
@@ -27,15 +27,15 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createDCBRequestFrameForMCU(String address, String slave){
+	public byte[] createDCBRequestFrameForMCU(String pin, String statID){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0x98).byteValue(),
-				 (byte)Integer.valueOf(0x08).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(address).byteValue(),
-				 (byte)Integer.valueOf(Integer.valueOf(address)/256).byteValue(),
-				 (byte)Integer.valueOf(slave).byteValue()
+				 (byte) 0x98,
+				 (byte) 0x08,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 Integer.valueOf(statID).byteValue()
 				 
 		};
 
@@ -48,16 +48,16 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createDCBRequestFrameForBaseStats(String address){
+	public byte[] createDCBRequestFrameForBaseStats(String pin){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0x95).byteValue(),
-				 (byte)Integer.valueOf(0x09).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(address).byteValue(),
-				 (byte)Integer.valueOf(Integer.valueOf(address)/256).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue()
+				 (byte) 0x95,
+				 (byte) 0x09,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 (byte) 0x00,
+				 (byte) 0x00
 		};
 		
 		byte[] newFrame = new byte[9];
@@ -69,15 +69,15 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createDCBRequestFrameForNetStat(String address, String id){
+	public byte[] createDCBRequestFrameForNetStat(String pin, String statID){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0x98).byteValue(),
-				 (byte)Integer.valueOf(0x08).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 Integer.valueOf(address).byteValue(),
-				 Integer.valueOf(Integer.valueOf(address)/256).byteValue(),
-				 Integer.valueOf(id).byteValue()
+				 (byte) 0x98,
+				 (byte) 0x08,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 Integer.valueOf(statID).byteValue()
 				 
 		};
 
@@ -90,20 +90,20 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createGlobalAwayFrame(String address,int awayValue ){
+	public byte[] createGlobalAwayFrame(String pin, int awayValue){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0xA8).byteValue(),
-				 (byte)Integer.valueOf(0x0D).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(address).byteValue(),
-				 (byte)Integer.valueOf(Integer.valueOf(address)/256).byteValue(),
-				 (byte)Integer.valueOf(0x01).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(0x05).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(0x01).byteValue(),
-				 (byte)Integer.valueOf(awayValue).byteValue()
+				 (byte) 0xA8,
+				 (byte) 0x0D,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 (byte) 0x01,
+				 (byte) 0x00,
+				 (byte) 0x05,
+				 (byte) 0x00,
+				 (byte) 0x01,
+				 (byte) awayValue
 		};
 		
 		byte[] newFrame = new byte[13];
@@ -115,19 +115,19 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createWriteFrameForData(int length, String address, int location, byte[] data){
+	public byte[] createWriteFrameForData(int length, String pin, int location, byte[] data){
 		byte[] frame = new byte[9+length];
-		frame[0] = (byte)Integer.valueOf(0xA3).byteValue();
-		frame[1] = (byte)Integer.valueOf(0x0B + length).byteValue();
-		frame[2] = (byte)Integer.valueOf(0x00).byteValue();
-		frame[3] = (byte)Integer.valueOf(address).byteValue();
-		frame[4] = (byte)Integer.valueOf(Integer.valueOf(address)/256).byteValue();
-		frame[5] = (byte)Integer.valueOf(0x01).byteValue();
-		frame[6] = (byte)Integer.valueOf(location).byteValue();
-		frame[7] = (byte)Integer.valueOf(location/256).byteValue();
-		frame[8] = (byte)Integer.valueOf(length).byteValue();
+		frame[0] = (byte) 0xA3;
+		frame[1] = (byte) (0x0B + length);
+		frame[2] = (byte) 0x00;
+		frame[3] = Integer.valueOf(pin).byteValue();
+		frame[4] = (byte) (Integer.valueOf(pin)/256);
+		frame[5] = (byte) 0x01;
+		frame[6] = (byte) location;
+		frame[7] = (byte) (location/256);
+		frame[8] = (byte) length;
 		for(int a = 0; a < length; a++){
-			frame[9+a] = (byte)Integer.valueOf(data[a]).byteValue();
+			frame[9+a] = data[a];
 		}
 		byte[] newFrame = new byte[11+length];
 		System.arraycopy(frame, 0, newFrame, 0, 9+length);
@@ -137,16 +137,16 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createHistoryRequest(String address, String id){
+	public byte[] createHistoryRequest(String pin, String statID){
 		
 		byte[] frame = new byte[]{
-				 (byte)Integer.valueOf(0x95).byteValue(),
-				 (byte)Integer.valueOf(0x09).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue(),
-				 (byte)Integer.valueOf(address).byteValue(),
-				 (byte)Integer.valueOf(Integer.valueOf(address)/256).byteValue(),
-				 (byte)Integer.valueOf(id).byteValue(),
-				 (byte)Integer.valueOf(0x00).byteValue()
+				 (byte) 0x95,
+				 (byte) 0x09,
+				 (byte) 0x00,
+				 Integer.valueOf(pin).byteValue(),
+				 (byte) (Integer.valueOf(pin)/256),
+				 Integer.valueOf(statID).byteValue(),
+				 (byte) 0x00
 		};
 		
 		byte[] newFrame = new byte[9];
@@ -158,65 +158,65 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createMultiWriteFrameForMCBData(int number, int length, String id, int value, byte[] timeTemp, int[] array, byte[] switchTIme, int switchtimelocation, int switchlength){
+	public byte[] createMultiWriteFrameForMCBData(int count, int length, String pin, int location, byte[] data, int[] ids, byte[] extraData, int extraLocation, int extraLength){
 		// the frame without its two trailing CRC bytes
 		byte[] frame = new byte[6 + 
-		                        ((length * number) + (4 * number)) +
-		                        (switchTIme != null ? 4*number : 0) + 
-		                        (switchTIme != null ? switchlength*number : 0)];
+		                        ((length * count) + (4 * count)) +
+		                        (extraData != null ? 4*count : 0) + 
+		                        (extraData != null ? extraLength*count : 0)];
 		
-		frame[0] = (byte)Integer.valueOf(0xA8).byteValue();
-		frame[1] = (byte)Integer.valueOf(
-				2 + ((length * number) + (4 * number)) +
-				(switchTIme != null ? 4*number : 0) + 
-				(switchTIme != null ? switchlength*number : 0) + 6
+		frame[0] = (byte) 0xA8;
+		frame[1] = (byte) (
+				2 + ((length * count) + (4 * count)) +
+				(extraData != null ? 4*count : 0) + 
+				(extraData != null ? extraLength*count : 0) + 6
 				
-				).byteValue();
-		frame[2] = (byte)Integer.valueOf(0x00).byteValue();
-		frame[3] = (byte)Integer.valueOf(id).byteValue();
-		frame[4] = (byte)Integer.valueOf(Integer.valueOf(id)/256).byteValue();
-		frame[5] = (byte)Integer.valueOf(number + (switchTIme != null ? number : 0)).byteValue();
+				);
+		frame[2] = (byte) 0x00;
+		frame[3] = Integer.valueOf(pin).byteValue();
+		frame[4] = (byte) (Integer.valueOf(pin)/256);
+		frame[5] = (byte) (count + (extraData != null ? count : 0));
 		int index = 6;
 	
-		for(int x = 0; x < number; x++){
+		for(int x = 0; x < count; x++){
 			
-			frame[index] = (byte)Integer.valueOf(array[x]).byteValue();
+			frame[index] = (byte) ids[x];
 			index++;
 			
-			frame[index] = (byte)Integer.valueOf(value).byteValue();
+			frame[index] = (byte) location;
 			index++;
-			frame[index] = (byte)Integer.valueOf(value/256).byteValue();
+			frame[index] = (byte) (location/256);
 			index++;
-			frame[index] = (byte)Integer.valueOf(length).byteValue();
+			frame[index] = (byte) length;
 		
 
 			index++;
 			for(int a = 0; a < length; a++){
 				
-				frame[index] = (byte)Integer.valueOf(timeTemp[a]).byteValue();
+				frame[index] = data[a];
 				
 			
 				index++;
 			}
 			
 			
-			if(switchTIme != null){
+			if(extraData != null){
 				
-				frame[index] = (byte)Integer.valueOf(array[x]).byteValue();
+				frame[index] = (byte) ids[x];
 				index++;
 				
-				frame[index] = (byte)Integer.valueOf(switchtimelocation).byteValue();
+				frame[index] = (byte) extraLocation;
 				index++;
-				frame[index] = (byte)Integer.valueOf(switchtimelocation/256).byteValue();
+				frame[index] = (byte) (extraLocation/256);
 				index++;
-				frame[index] = (byte)Integer.valueOf(switchlength).byteValue();
+				frame[index] = (byte) extraLength;
 			
 		
 				index++;
 				
-				for(int a = 0; a < switchlength; a++){
+				for(int a = 0; a < extraLength; a++){
 					
-					frame[index] = (byte)Integer.valueOf(switchTIme[a]).byteValue();
+					frame[index] = extraData[a];
 					
 				
 					index++;
@@ -227,9 +227,9 @@ public class HMFrameFactory {
 		
 		
 		byte[] newFrame = new byte[8 + 
-		                        ((length * number) + (4 * number)) +
-		                        (switchTIme != null ? 4*number : 0) + 
-		                        (switchTIme != null ? switchlength*number : 0)];
+		                        ((length * count) + (4 * count)) +
+		                        (extraData != null ? 4*count : 0) + 
+		                        (extraData != null ? extraLength*count : 0)];
 		System.arraycopy(frame, 0, newFrame, 0, frame.length);
 		
 		HMUtils.getCRCString(frame, newFrame);
@@ -237,22 +237,22 @@ public class HMFrameFactory {
 		return newFrame;
 	}
 	
-	public byte[] createWriteFrameForMCBData(int length, String id, int value, byte[] timeTemp, String name){
+	public byte[] createWriteFrameForMCBData(int length, String pin, int location, byte[] data, String statID){
 		byte[] frame = new byte[10 + length];
-		frame[0] = (byte)Integer.valueOf(0xA8).byteValue();
-		frame[1] = (byte)Integer.valueOf(0x0C + length).byteValue();
-		frame[2] = (byte)Integer.valueOf(0x00).byteValue();
-		frame[3] = (byte)Integer.valueOf(id).byteValue();
-		frame[4] = (byte)Integer.valueOf(Integer.valueOf(id)/256).byteValue();
-		frame[5] = (byte)Integer.valueOf(0x01).byteValue();
-		frame[6] = (byte)Integer.valueOf(name).byteValue();
-		frame[7] = (byte)Integer.valueOf(value).byteValue();
-		frame[8] = (byte)Integer.valueOf(value/256).byteValue();
-		frame[9] = (byte)Integer.valueOf(length).byteValue();
+		frame[0] = (byte) 0xA8;
+		frame[1] = (byte) (0x0C + length);
+		frame[2] = (byte) 0x00;
+		frame[3] = Integer.valueOf(pin).byteValue();
+		frame[4] = (byte) (Integer.valueOf(pin)/256);
+		frame[5] = (byte) 0x01;
+		frame[6] = Integer.valueOf(statID).byteValue();
+		frame[7] = (byte) location;
+		frame[8] = (byte) (location/256);
+		frame[9] = (byte) length;
 		int index = 10;
 		for(int a = 0; a < length; a++){
 			
-			frame[index] = (byte)Integer.valueOf(timeTemp[a]).byteValue();
+			frame[index] = data[a];
 			
 		
 			index++;
