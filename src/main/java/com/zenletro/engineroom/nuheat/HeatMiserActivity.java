@@ -326,10 +326,6 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
         }
 
-        for (int i = 0; i < gridLayout.getChildCount(); i++) {
-
-        }
-
         // Both pollers first fire 3000 ms after resume. The callbacks are removed before being
         // posted again, so each runnable stays queued at most once and resuming twice does not
         // double the rate.
@@ -356,7 +352,6 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
         Log.v("ON CREATE CALLED", "CREATE");
 
         factory = new HMFrameFactory();
-        int sum = 0;
         btnMenu = (Button) findViewById(R.id.btnMenu);
         btnMenu.setVisibility(View.VISIBLE);
         diag = new HMLoadingDialog(HeatMiserActivity.this);
@@ -370,16 +365,10 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
         gridLayout.setCacheColorHint(0);
 
         byte[] statIntro = HMUtils.statIntro;
-        // The sum and the two parseInt calls below produce values that are never used. parseInt
-        // throws NumberFormatException if the decimal text of a value is not valid hex.
-        sum = statIntro[1] + statIntro[2];
-
-        int sumHex = Integer.parseInt(String.valueOf(sum), 16);
-        Integer.parseInt(String.valueOf(sumHex), 16);
 
         // Byte 4 of the intro frame is the stat count, and stat records start at byte 5. Because
         // the byte is signed, a count above 127 reads as negative and the loop makes no records.
-        int statCount = (int) statIntro[4];
+        int statCount = statIntro[4];
         int offset = 5;
 
         // The intro frame is parsed only once per process. Later instances reuse
@@ -446,7 +435,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                 if (HMStatics.profileID == -1) {
                     profile = new HMProfile();
                     String groupName = getIntent().getStringExtra("groupname");
-                    profile.profileName = groupName.toString();
+                    profile.profileName = groupName;
                 } else
                     profile = HMStatics.collection.map.get(HMStatics.profileID);
 
@@ -475,7 +464,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
             else if (type == 1) {
                 holiday = new HMHoliday();
                 String groupName = getIntent().getStringExtra("groupname");
-                holiday.name = groupName.toString();
+                holiday.name = groupName;
                 holiday.startDate = (Date) getIntent().getExtras().get(
                         "startDate");
                 holiday.endDate = (Date) getIntent().getExtras().get("endDate");
@@ -899,15 +888,8 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
      */
     @Override
     public void event(byte[] data) {
-        int sum = data[1] + data[2];
-        int sumHex = Integer.parseInt(String.valueOf(sum), 16);
-        Integer.parseInt(String.valueOf(sumHex), 16);
-
-        int statCount = (int) data[4];
+        int statCount = data[4];
         int offset = 5;
-
-        byte[] check = {};
-        byte globalcheck[] = data;
 
         if (statCount != 0) {
 
@@ -915,10 +897,10 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
             // by position, so statCount must not be larger than statArray.length.
             for (int y = 0; y < statCount; y++) {
                 byte[] statByte = new byte[22];
-                if (!(offset + 22 > globalcheck.length))
-                    System.arraycopy(globalcheck, offset, statByte, 0, 22);
+                if (!(offset + 22 > data.length))
+                    System.arraycopy(data, offset, statByte, 0, 22);
                 else
-                    System.arraycopy(globalcheck, offset, statByte, 0, 18);
+                    System.arraycopy(data, offset, statByte, 0, 18);
 
                 HMIBoxStat stat = statArray[y];
 
@@ -935,13 +917,11 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
         } else {
             // A frame without stats carries the global away flag and the clock
 
-            check = globalcheck;
-
             // Read outside the UI runnable and kept in a final local so the runnable can use it.
             // Any value above 0 counts as away.
-            final int away = (int) check[11];
+            final int away = data[11];
 
-            Runnable runer = new Runnable() {
+            Runnable awayAndTime = new Runnable() {
 
                 @Override
                 public void run() {
@@ -962,14 +942,14 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
             // Views may only be touched on the UI thread, and this method may run on the
             // downloader's thread.
-            runOnUiThread(runer);
+            runOnUiThread(awayAndTime);
             // The clock fields are written from this thread without synchronisation. The time row
             // reads them when it is clicked.
-            timeHour = (int) check[18];
-            timeMinute = (int) check[19];
-            timeYear = (int) check[14];
-            timeMonth = (int) check[15];
-            timeDay = (int) check[16];
+            timeHour = data[18];
+            timeMinute = data[19];
+            timeYear = data[14];
+            timeMonth = data[15];
+            timeDay = data[16];
         }
 
         Runnable run = new Runnable() {
@@ -1088,36 +1068,34 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
         }
     }
 
-    public HMNetworkCall getMultiNetworkCall(byte[] data, int type,
-                                             int[] rooms, int multi, byte[] data2, int type2, int length) {
+    public HMNetworkCall getMultiNetworkCall(byte[] data, int location,
+                                             int[] rooms, int count, byte[] extraData, int extraLocation, int extraLength) {
         HMNetworkCall stat = new HMNetworkCall();
 
-        stat.frame = createMultiWriteFrame(type, data, rooms, multi, data2,
-                type2, length);
+        stat.frame = createMultiWriteFrame(location, data, rooms, count, extraData,
+                extraLocation, extraLength);
         stat.callType = 2;
 
         return stat;
     }
 
     /**
-     * The parameter names are swapped compared with the caller: "type2" here is the command type
-     * and "type" is the room count. Connection type 2 ignores the ids and the extra data, and
-     * builds a single write frame. Types 1 and 3 build a multi-room frame, and any other type
-     * returns null.
+     * Connection type 2 ignores the ids and the extra data, and builds a single write frame.
+     * Types 1 and 3 build a multi-room frame, and any other type returns null.
      */
-    public byte[] createMultiWriteFrame(int type2, byte[] data, int[] ids,
-                                        int type, byte[] mcbData, int mctype, int mcbSize) {
+    public byte[] createMultiWriteFrame(int location, byte[] data, int[] ids,
+                                        int count, byte[] extraData, int extraLocation, int extraLength) {
 
         if (HMStatics.connectionType == 1)
-            return factory.createMultiWriteFrameForMCBData(type, data.length,
-                    HMNetworkManager.pin, type2, data, ids, mcbData, mctype, mcbSize);
+            return factory.createMultiWriteFrameForMCBData(count, data.length,
+                    HMNetworkManager.pin, location, data, ids, extraData, extraLocation, extraLength);
 
         else if (HMStatics.connectionType == 2)
             return factory.createWriteFrameForData(data.length, HMNetworkManager.pin,
-                    type2, data);
+                    location, data);
         else if (HMStatics.connectionType == 3)
-            return factory.createMultiWriteFrameForMCBData(type, data.length,
-                    HMNetworkManager.pin, type2, data, ids, mcbData, mctype, mcbSize);
+            return factory.createMultiWriteFrameForMCBData(count, data.length,
+                    HMNetworkManager.pin, location, data, ids, extraData, extraLocation, extraLength);
         else
             return null;
     }
@@ -1147,10 +1125,10 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
             String hour = intent.getExtras().getString("HOUR");
             String min = intent.getExtras().getString("MIN");
 
-            Vector<Integer> included2 = new Vector<Integer>();
-            Vector<Integer> included5 = new Vector<Integer>();
+            Vector<Integer> dateIds = new Vector<Integer>();
+            Vector<Integer> hourIds = new Vector<Integer>();
 
-            int included2i = 0, included5i = 0;
+            int dateCount = 0, hourCount = 0;
 
             for (int i = 0; i < statArray.length; i++) {
 
@@ -1163,55 +1141,53 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
 
                         if (!(HMStatics.connectionType == 3)) {
 
-                            included2i++;
-                            included2.add(statArray[i].iStatID);
+                            dateCount++;
+                            dateIds.add(statArray[i].iStatID);
                         } else {
-                            included5i++;
-                            included5.add(statArray[i].iStatID);
+                            hourCount++;
+                            hourIds.add(statArray[i].iStatID);
                         }
 
                     } else {
 
                         if (!(HMStatics.connectionType == 3)) {
 
-                            included2i++;
-                            included2.add(statArray[i].iStatID);
+                            dateCount++;
+                            dateIds.add(statArray[i].iStatID);
                         } else {
-                            included5i++;
-                            included5.add(statArray[i].iStatID);
+                            hourCount++;
+                            hourIds.add(statArray[i].iStatID);
                         }
                     }
                 }
 
             }
 
-            int[] enumerated = new int[included2i];
-            int[] enumerated2 = new int[included5i];
+            int[] dateRooms = new int[dateCount];
+            int[] hourRooms = new int[hourCount];
             int y = 0, z = 0;
-            Enumeration<Integer> enume = included2.elements();
-            Enumeration<Integer> enume2 = included5.elements();
+            Enumeration<Integer> dateIdsEnum = dateIds.elements();
+            Enumeration<Integer> hourIdsEnum = hourIds.elements();
 
-            while (enume.hasMoreElements()) {
-                enumerated[y] = enume.nextElement();
+            while (dateIdsEnum.hasMoreElements()) {
+                dateRooms[y] = dateIdsEnum.nextElement();
                 y++;
             }
 
-            while (enume2.hasMoreElements()) {
-                enumerated2[z] = enume2.nextElement();
+            while (hourIdsEnum.hasMoreElements()) {
+                hourRooms[z] = hourIdsEnum.nextElement();
                 z++;
             }
 
-            byte[] data = {};
-            byte[] data2 = {};
+            byte[] data;
+            byte[] data2;
 
             // A year below 1 sends a single 0 byte. Otherwise five bytes are sent: year minus
             // 2000, then month, day, hour and minute. Each value must fit in a signed byte.
             if (Integer.valueOf(year) < 1) {
-                byte num = Integer.valueOf(0 + "").byteValue();
-                data = new byte[]{num};
+                data = new byte[]{0};
             } else {
-                byte numberYear = Integer.valueOf(Integer.valueOf(year) - 2000
-                        + "").byteValue(), numberMonth = Integer.valueOf(month)
+                byte numberYear = (byte) (Integer.valueOf(year) - 2000), numberMonth = Integer.valueOf(month)
                         .byteValue(), numberDay = Integer.valueOf(day)
                         .byteValue(), numberHour = Integer.valueOf(hour)
                         .byteValue(), numberMin = Integer.valueOf(min)
@@ -1221,23 +1197,23 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                         numberHour, numberMin};
             }
 
-            if (included2i > 0) {
-                sendFrame(getMultiNetworkCall(data, 24, enumerated,
-                        included2.size(), null, 0, 0));
+            if (dateCount > 0) {
+                sendFrame(getMultiNetworkCall(data, 24, dateRooms,
+                        dateIds.size(), null, 0, 0));
             }
 
             // The second list gets hour as a two-byte little-endian value instead. For example,
             // hour "300" gives the bytes 44 and 1. This parse runs on every broadcast, so "HOUR"
             // must be numeric even when no room is in the second list.
-            byte number2 = Integer.valueOf(hour).byteValue();
-            byte number2_1 = Integer.valueOf(Integer.valueOf(hour) / 256)
+            byte hourLow = Integer.valueOf(hour).byteValue();
+            byte hourHigh = Integer.valueOf(Integer.valueOf(hour) / 256)
                     .byteValue();
 
-            data2 = new byte[]{number2, number2_1};
+            data2 = new byte[]{hourLow, hourHigh};
 
-            if (included5i > 0) {
-                sendFrame(getMultiNetworkCall(data2, 24, enumerated2,
-                        included5.size(), null, 0, 0));
+            if (hourCount > 0) {
+                sendFrame(getMultiNetworkCall(data2, 24, hourRooms,
+                        hourIds.size(), null, 0, 0));
             }
 
         }
@@ -1252,8 +1228,8 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                     (HashMap<Integer, Integer>) intent.getExtras().get("ids"));
             // Rooms that were chosen get 1 and every other room gets 0. The arrays are sized on
             // the assumption that every id in the set matches a stat in statArray.
-            int enumerated3[] = new int[included.keySet().size()];
-            int enumerated32[] = new int[statArray.length
+            int chosen[] = new int[included.keySet().size()];
+            int others[] = new int[statArray.length
                     - included.keySet().size()];
             int y = 0, z = 0;
 
@@ -1261,28 +1237,26 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                 int id = statArray[i].iStatID;
 
                 if (included.containsKey(id)) {
-                    enumerated3[y] = id;
+                    chosen[y] = id;
                     y++;
                 } else {
-                    enumerated32[z] = id;
+                    others[z] = id;
                     z++;
                 }
             }
             // Command 22 is sent separately to the chosen rooms and the other rooms. Either frame
             // is skipped when its list is empty.
-            byte data = Integer.valueOf(1).byteValue();
-            byte[] dataset = {data};
+            byte[] dataset = {1};
 
             if (y > 0) {
-                sendFrame(getMultiNetworkCall(dataset, 22, enumerated3,
-                        enumerated3.length, null, 0, 0));
+                sendFrame(getMultiNetworkCall(dataset, 22, chosen,
+                        chosen.length, null, 0, 0));
             }
 
-            data = Integer.valueOf(0).byteValue();
-            byte[] dataset2 = {data};
+            byte[] dataset2 = {0};
             if (z > 0) {
-                sendFrame(getMultiNetworkCall(dataset2, 22, enumerated32,
-                        enumerated32.length, null, 0, 0));
+                sendFrame(getMultiNetworkCall(dataset2, 22, others,
+                        others.length, null, 0, 0));
             }
         }
     }
@@ -1295,8 +1269,8 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                     (HashMap<Integer, Integer>) intent.getExtras().get("ids"));
             // Uses the same split as the lock receiver, with command 23: 1 goes to the chosen
             // rooms and 0 to the rest.
-            int enumerated3[] = new int[included.keySet().size()];
-            int enumerated32[] = new int[statArray.length
+            int chosen[] = new int[included.keySet().size()];
+            int others[] = new int[statArray.length
                     - included.keySet().size()];
             int y = 0, z = 0;
 
@@ -1304,26 +1278,25 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                 int id = statArray[i].iStatID;
 
                 if (included.containsKey(id)) {
-                    enumerated3[y] = id;
+                    chosen[y] = id;
                     y++;
                 } else {
-                    enumerated32[z] = id;
+                    others[z] = id;
                     z++;
                 }
             }
-            byte[] data = {};
-            data = new byte[]{Integer.valueOf(1).byteValue()};
+            byte[] data = {1};
 
             if (y > 0) {
-                sendFrame(getMultiNetworkCall(data, 23, enumerated3,
-                        enumerated3.length, null, 0, 0));
+                sendFrame(getMultiNetworkCall(data, 23, chosen,
+                        chosen.length, null, 0, 0));
             }
 
-            data = new byte[]{Integer.valueOf(0).byteValue()};
+            data = new byte[]{0};
 
             if (z > 0) {
-                sendFrame(getMultiNetworkCall(data, 23, enumerated32,
-                        enumerated32.length, null, 0, 0));
+                sendFrame(getMultiNetworkCall(data, 23, others,
+                        others.length, null, 0, 0));
             }
         }
     }
@@ -1331,8 +1304,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
     public class setTempHoldReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent inte) {
-            final Intent intent = inte;
+        public void onReceive(Context context, final Intent intent) {
 
             // Runs on its own thread, because the 5-second pause between frames must not block the
             // main thread the receiver is called on.
@@ -1345,7 +1317,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                                     "ids"));
                     String temp = intent.getExtras().getString("TEMP");
                     String time = intent.getExtras().getString("TIME");
-                    int enumerated3[], enumerated32[] = null;
+                    int firstFrame[], secondFrame[] = null;
 
                     int y = 0, z = 0;
 
@@ -1353,24 +1325,24 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                     if (included.keySet().size() > 16) {
                         // For example, 20 chosen rooms go out as 16 in the first frame and 4 in
                         // the second. The check on y > 15 comes before the one that fills
-                        // enumerated3, so the 17th room goes to the second frame rather than being
+                        // firstFrame, so the 17th room goes to the second frame rather than being
                         // dropped.
-                        enumerated3 = new int[16];
-                        enumerated32 = new int[included.keySet().size() - 16];
+                        firstFrame = new int[16];
+                        secondFrame = new int[included.keySet().size() - 16];
                     } else {
-                        enumerated3 = new int[included.keySet().size()];
+                        firstFrame = new int[included.keySet().size()];
                     }
 
                     for (int i = 0; i < statArray.length; i++) {
                         int id = statArray[i].iStatID;
 
                         if (included.containsKey(id) && y > 15) {
-                            enumerated32[z] = id;
+                            secondFrame[z] = id;
                             z++;
                         }
 
                         if (included.containsKey(id) && y < 16) {
-                            enumerated3[y] = id;
+                            firstFrame[y] = id;
                             y++;
                         }
 
@@ -1389,10 +1361,10 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                         byte data[] = new byte[]{lower, higher};
 
                         byte[] dataset = {tempNum};
-                        sendFrame(getMultiNetworkCall(dataset, 18, enumerated3,
-                                enumerated3.length, data, 32, 2));
+                        sendFrame(getMultiNetworkCall(dataset, 18, firstFrame,
+                                firstFrame.length, data, 32, 2));
 
-                        if (enumerated32 != null) {
+                        if (secondFrame != null) {
                             try {
                                 // Waits 5 seconds before sending the second batch, so the two
                                 // frames reach the device one after the other.
@@ -1401,7 +1373,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                                 e.printStackTrace();
                             }
                             sendFrame(getMultiNetworkCall(dataset, 18,
-                                    enumerated32, enumerated32.length, data,
+                                    secondFrame, secondFrame.length, data,
                                     32, 2));
                         }
                     }
