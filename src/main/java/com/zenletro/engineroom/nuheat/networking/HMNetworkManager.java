@@ -96,11 +96,11 @@ public class HMNetworkManager {
     /**
      * Port tried second when connecting.
      */
-    int                       socketPort      = 8082;
+    int                       secondPort      = 8082;
     /**
      * Port tried first when connecting.
      */
-    int                       secondPort      = 8068;
+    int                       firstPort       = 8068;
     
 
     /**
@@ -139,7 +139,7 @@ public class HMNetworkManager {
         // The connection opens on a background task, so callers must not write until connected is
         // true; writeToNetwork waits for that flag.
         net = new networkConnection();
-        net.execute(new Void[0]);
+        net.execute();
     }
 
     /**
@@ -155,7 +155,7 @@ public class HMNetworkManager {
         // This local shadows the static net field, so net keeps whatever an earlier manager
         // stored.
         networkConnection net = new networkConnection();
-        net.execute(new Void[0]);
+        net.execute();
     }
 
     /**
@@ -205,9 +205,9 @@ public class HMNetworkManager {
         protected Boolean doInBackground(Void... params) {
             boolean bl = false;
             try {
-                // Ports are tried in the order secondPort, socketPort, thirdPort; each later port
+                // Ports are tried in the order firstPort, secondPort, thirdPort; each later port
                 // is tried only when the previous attempt throws.
-                connectedAddress = new InetSocketAddress(socketIP, secondPort);
+                connectedAddress = new InetSocketAddress(socketIP, firstPort);
                 connectedSocket = new Socket();
                 connectedSocket.setSoTimeout(4000);
                 connectedSocket.setSoLinger(true, 4000);
@@ -228,7 +228,7 @@ public class HMNetworkManager {
                 connection = 2;
             } catch (Exception e) {
                 try {
-                    connectedAddress = new InetSocketAddress(socketIP, socketPort);
+                    connectedAddress = new InetSocketAddress(socketIP, secondPort);
                     connectedSocket = new Socket();
                     connectedSocket.connect(connectedAddress, 4000);
                     if (connectedSocket.isConnected()) {
@@ -259,8 +259,8 @@ public class HMNetworkManager {
                             HMStatics.connectionType = 3;
                             connection = 3;
                         }
-                    } catch (Exception chith) {
-                        Log.v("CONNECTION ERROR", chith.toString());
+                    } catch (Exception te) {
+                        Log.v("CONNECTION ERROR", te.toString());
                     }
                 }
             }
@@ -278,10 +278,10 @@ public class HMNetworkManager {
     public static void update(byte[]... o) {
 
         if (!isDeviceCall) {
-            // Byte 5 holds the data length and the data starts at byte 7. The parse goes through a
-            // String, so a negative byte throws NumberFormatException.
-            byte[] dataList = new byte[Integer.parseInt(String.valueOf(o[0][5]))];
-            System.arraycopy(o[0], 7, dataList, 0, Integer.valueOf(String.valueOf(o[0][5])));
+            // Byte 5 holds the data length and the data starts at byte 7. A negative length byte
+            // throws NegativeArraySizeException.
+            byte[] dataList = new byte[o[0][5]];
+            System.arraycopy(o[0], 7, dataList, 0, o[0][5]);
 
         } else {
             
@@ -365,7 +365,7 @@ public class HMNetworkManager {
         nos.close();
         nis.close();
         networkConnection con = new networkConnection();
-        con.execute(new Void[0]);
+        con.execute();
         
     }
     } catch (Exception e){e.printStackTrace();}

@@ -54,7 +54,7 @@ public class HMShowHistoryController {
         getImg im = new getImg();
         im.url = chartFile;
         
-        im.execute(new Void[0]);
+        im.execute();
 
     }
     /**
@@ -92,8 +92,7 @@ public class HMShowHistoryController {
 
     public Object fetch(String address) throws MalformedURLException, IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 
     /**
