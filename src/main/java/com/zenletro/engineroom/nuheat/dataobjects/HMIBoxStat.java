@@ -76,7 +76,7 @@ public class HMIBoxStat implements Serializable{
 	}
 	private void values(byte[] data){
 		
-		iTimerBoostMinutes = Integer.parseInt(String.valueOf(Integer.parseInt(String.valueOf(data[1] + data[2]), 16)));
+		iTimerBoostMinutes = Integer.parseInt(String.valueOf(data[1] + data[2]), 16);
 
 		StringBuilder builder = new StringBuilder();
 		
@@ -90,11 +90,9 @@ public class HMIBoxStat implements Serializable{
 		
 		statName = builder.toString();
 		
-		Byte.valueOf(data[17]);
-		
 		type = data[17];
 		
-		iType = (int)(data[17] & 0x0F);
+		iType = data[17] & 0x0F;
 
 		
 		if(type != -1){
@@ -191,11 +189,11 @@ public class HMIBoxStat implements Serializable{
 		
 		byte[] data = new byte[5];
 				
-		data[0] = (byte)Integer.valueOf(String.valueOf(Integer.valueOf(year)-2000)).byteValue();
-		data[1] = (byte)Integer.valueOf(month).byteValue();
-		data[2] = (byte)Integer.valueOf(day).byteValue();
-		data[3] = (byte)Integer.valueOf("0").byteValue();
-		data[4] = (byte)Integer.valueOf("0").byteValue();
+		data[0] = (byte) (Integer.valueOf(year)-2000);
+		data[1] = Integer.valueOf(month).byteValue();
+		data[2] = Integer.valueOf(day).byteValue();
+		data[3] = 0;
+		data[4] = 0;
 		
 		sendFrame(getNetworkCall(data, 24));
 		
@@ -205,26 +203,26 @@ public class HMIBoxStat implements Serializable{
 	 	   if(HMStatics.connectionType != 3){
 		        byte[] data = new byte[5];
 		        
-		        data[0] = (byte)Integer.valueOf(String.valueOf(Integer.valueOf(year)-2000)).byteValue();
-		        data[1] = (byte)Integer.valueOf(month).byteValue();
-		        data[2] = (byte)Integer.valueOf(day).byteValue();
-		        data[3] = (byte)Integer.valueOf(hour).byteValue();
-		        data[4] = (byte)Integer.valueOf(minute).byteValue();
+		        data[0] = (byte) (Integer.valueOf(year)-2000);
+		        data[1] = Integer.valueOf(month).byteValue();
+		        data[2] = Integer.valueOf(day).byteValue();
+		        data[3] = Integer.valueOf(hour).byteValue();
+		        data[4] = Integer.valueOf(minute).byteValue();
 		        
 		        sendFrame(getNetworkCall(data, 24));
 	        }else{
 	            byte[] data = new byte[2];
 		        
-		        data[0] = (byte)Integer.valueOf(hour).byteValue(); //low byte
-		        data[1] = (byte)Integer.valueOf(Integer.valueOf(hour)/256).byteValue(); //high byte
+		        data[0] = Integer.valueOf(hour).byteValue(); //low byte
+		        data[1] = Integer.valueOf(Integer.valueOf(hour)/256).byteValue(); //high byte
 		        sendFrame(getNetworkCall(data, 24));
 	        }
 	    	
 	    }
-	public void sendFrame(HMNetworkCall _address){
+	public void sendFrame(HMNetworkCall call){
 		
 		
-		HMUtils.getDownloader(mCon).download("", _address);
+		HMUtils.getDownloader(mCon).download("", call);
 		
 	}
 	public HMNetworkCall getNetworkCall(byte[] data, int location){
@@ -293,30 +291,30 @@ public class HMIBoxStat implements Serializable{
 	}
 	
 	
-	public void setRunMode(String recvdBytes){
+	public void setRunMode(String runMode){
 		
 		
 		byte[] data = new byte[1];
-		data[0] = (byte)Integer.valueOf(recvdBytes).byteValue(); // this has to be a byte not an int
+		data[0] = Integer.valueOf(runMode).byteValue(); // this has to be a byte not an int
 		
 		
 		sendFrame(getNetworkCall(data, 23));
 	}
 	
-	public void setTemp(String recvdBytes){
+	public void setTemp(String temp){
 		
 		
 		byte[] data = new byte[1];
-		data[0] = (byte)Integer.valueOf(recvdBytes).byteValue(); // this has to be a byte not an int
+		data[0] = Integer.valueOf(temp).byteValue(); // this has to be a byte not an int
 
 		sendFrame(getNetworkCall(data, 18));
 	}
 	
-	public void setTempHold(String recvdBytes, String minutes){
+	public void setTempHold(String temp, String minutes){
 		
 		
 		byte[] data = new byte[1];
-		data[0] = (byte)Integer.valueOf(recvdBytes).byteValue(); // this has to be a byte not an int
+		data[0] = Integer.valueOf(temp).byteValue(); // this has to be a byte not an int
 		sendFrame(getNetworkCall(data, 18));
 		
 		byte highByte = (byte)(Short.valueOf(minutes)>>8);

@@ -247,18 +247,15 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 		}
 	    byte[] tempTemp = new byte[2];    
 	    System.arraycopy(values, 37, tempTemp,0,2); 
-	    Short x = HMUtils.getShortValue(tempTemp,false);
-	    room_temp = x.shortValue();
+	    room_temp = HMUtils.getShortValue(tempTemp,false);
 	    
 	    if(room_temp==-1){
 	    	System.arraycopy(values, 33, tempTemp,0,2); 
-	    	Short xy = HMUtils.getShortValue(tempTemp,false);
-	    	room_temp = xy.shortValue();
+	    	room_temp = HMUtils.getShortValue(tempTemp,false);
 	    	
 	    	if(room_temp==-1){
 		    	System.arraycopy(values, 35, tempTemp,0,2); 
-		    	Short xyz = HMUtils.getShortValue(tempTemp,false);
-		    	room_temp = xyz.shortValue();
+		    	room_temp = HMUtils.getShortValue(tempTemp,false);
 		    	
 		    	
 		    }
@@ -266,21 +263,20 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 	    
 	    
 	    System.arraycopy(values, 41, tempTemp,0,2); 
-	    x = HMUtils.getShortValue(tempTemp,false);
+	    short boostMinutes = HMUtils.getShortValue(tempTemp,false);
 	    
 	    if(values[30]>0){
-	    	holiday_time = String.valueOf(values[27])+"-"+String.valueOf(values[26])+"-"+String.valueOf("20")+String.valueOf(values[25]);
+	    	holiday_time = String.valueOf(values[27])+"-"+String.valueOf(values[26])+"-"+"20"+String.valueOf(values[25]);
 		    isHoliday = 1;
 	    } else {
 	    	isHoliday = 0;
 	    }
 	    
-	    boost = x.shortValue()/60;
+	    boost = boostMinutes/60;
   	    water_boost = values[43];
 	    byte[] tempTemp2 = new byte[2];    
 	    System.arraycopy(values, 31, tempTemp2,0,2); 
-	    Short temp_hold_timeShort = HMUtils.getShortValue(tempTemp2,false);
-	    temp_hold_time = temp_hold_timeShort.shortValue();
+	    temp_hold_time = HMUtils.getShortValue(tempTemp2,false);
 	
 	
 	}
@@ -301,7 +297,7 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 		keylock = values[22];
 		Log.v("KEYLOCK", String.valueOf(keylock));
 		Log.v("WRITECOUNT", String.valueOf(write_count));
-		runmode = (int) values[23];
+		runmode = values[23];
 		away = 0;    
 		if(HMStatics.connectionType==1){
 			if(program_mode==1){
@@ -363,18 +359,16 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 		}
 	    byte[] tempTemp = new byte[2];    
 	    System.arraycopy(values, 32, tempTemp,0,2); 
-	    Short x = HMUtils.getShortValue(tempTemp,false);
-	    room_temp = (float) x.shortValue();
+	    short x = HMUtils.getShortValue(tempTemp,false);
+	    room_temp = x;
 	    
 	    if(room_temp==-1){
 	    	System.arraycopy(values, 30, tempTemp,0,2); 
-	    	Short xy = HMUtils.getShortValue(tempTemp,false);
-	    	room_temp = xy.shortValue();
+	    	room_temp = HMUtils.getShortValue(tempTemp,false);
 	    	
 	    	if(room_temp==-1){
 		    	System.arraycopy(values, 28, tempTemp,0,2); 
-		    	Short xyz = HMUtils.getShortValue(tempTemp,false);
-		    	room_temp = xyz.shortValue();
+		    	room_temp = HMUtils.getShortValue(tempTemp,false);
 		    	
 		    	
 		    }
@@ -398,11 +392,10 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 	    }
 	   
 	    
-	    boost = x.shortValue()/60;
+	    boost = x/60;
 	    byte[] tempTemp2 = new byte[2];    
 	    System.arraycopy(values, 26, tempTemp2,0,2); 
-	    Short temp_hold_timeShort = HMUtils.getShortValue(tempTemp2,false);
-	    temp_hold_time = temp_hold_timeShort.shortValue();
+	    temp_hold_time = HMUtils.getShortValue(tempTemp2,false);
 	    
 	    if(runmode==1 && water_boost <1){
 	    	away = 1;	    	
@@ -475,9 +468,7 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 		
 		if(HMStatics.connectionType!=3){
 		
-			String tempString = String.valueOf((Integer.valueOf(year)-2000));
-	    	
-	    	byte[] holidayTime = {Integer.valueOf(tempString).byteValue(),
+	    	byte[] holidayTime = {(byte) (Integer.valueOf(year)-2000),
 	    			Integer.valueOf(month).byteValue(),
 	    			Integer.valueOf(day).byteValue(),
 	    			Integer.valueOf(hour).byteValue(),
@@ -635,21 +626,14 @@ public class PRTHW implements HMDataUpdateEvent, Serializable{
 	
 	
 	public void event(byte[] response) {
-		byte byte1 = response[9];
-		byte[] values = (byte[]) null;
+		byte[] values = null;
 		if(HMStatics.connectionType==1 || HMStatics.connectionType==3){
 			byte[] b = {response[6],response[7]};
 	    	int x = HMUtils.getShortValue(b,false);		    	        	
 	    	values = new byte[x];
-	    	write_count = (int) response[3];
+	    	write_count = response[3];
 	    	System.arraycopy(response, 6, values, 0, x);
 		}else if(HMStatics.connectionType==2){
-			int length;
-			if(Integer.valueOf(response[7])>0){
-				 length = Integer.valueOf(response[7]);
-			} else {
-				 length = 256+response[7];
-			}	    
 			values = new byte[response.length-7];
 	    	System.arraycopy(response, 7, values, 0, response.length-7);
 		}

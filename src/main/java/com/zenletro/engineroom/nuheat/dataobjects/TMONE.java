@@ -203,20 +203,16 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 						   String minute) {
 
 		if (HMStatics.connectionType == 3) {
-			byte[] b;
-			b = new byte[] { Integer.valueOf(hour).byteValue(),
+			byte[] b = new byte[] { Integer.valueOf(hour).byteValue(),
 					Integer.valueOf(Integer.valueOf(hour) / 256).byteValue() };
 
 			sendFrame(getNetworkCall(b, 24));
 
 		} else {
 			byte[] b = new byte[] {
-					Integer.valueOf(
-							String.valueOf(Integer.valueOf(year) - 2000))
-							.byteValue(), Integer.valueOf(month).byteValue(),
-					Integer.valueOf(day).byteValue(),
-					Integer.valueOf(0).byteValue(),
-					Integer.valueOf(0).byteValue() };
+					(byte) (Integer.valueOf(year) - 2000),
+					Integer.valueOf(month).byteValue(),
+					Integer.valueOf(day).byteValue(), 0, 0 };
 			sendFrame(getNetworkCall(b, 24));
 		}
 	}
@@ -240,8 +236,7 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 
 	public void cancelHoliday() {
 		if (HMStatics.connectionType == 3) {
-			byte[] b;
-			b = new byte[] { 0, 0 };
+			byte[] b = new byte[] { 0, 0 };
 			sendFrame(getNetworkCall(b, 24));
 
 			isHoliday = 0;
@@ -256,7 +251,7 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 	public void setAwayMode(String mode) {
 
 		if (HMStatics.connectionType == 3) {
-			if (Integer.valueOf(mode).intValue() == 1) {
+			if (Integer.valueOf(mode) == 1) {
 				setHoliday("", "", "", "2376", "0");
 			} else {
 				cancelHoliday();
@@ -298,23 +293,23 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 				away = bytes[7];
 		}
 
-		Short short_val;
+		short short_val;
 
 		byte[] short_bytes = new byte[2];
 		if (HMStatics.connectionType == 3) {
 			System.arraycopy(bytes, 13, short_bytes, 0, 2);
 			short_val = HMUtils.getShortValue(short_bytes, false);
-			set_room_temp = short_val.shortValue();
+			set_room_temp = short_val;
 		} else {
 
 			if (HMStatics.connectionType != 1) {
 				System.arraycopy(bytes, 16, short_bytes, 0, 2);
 				short_val = HMUtils.getShortValue(short_bytes, false);
-				set_room_temp = short_val.shortValue();
+				set_room_temp = short_val;
 			} else {
 				System.arraycopy(bytes, 17, short_bytes, 0, 2);
 				short_val = HMUtils.getShortValue(short_bytes, false);
-				set_room_temp = short_val.shortValue();
+				set_room_temp = short_val;
 			}
 
 		}
@@ -388,16 +383,14 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 			}
 		}
 		if (HMStatics.connectionType == 3) {
-			if (HMStatics.connectionType == 3) {
-				System.arraycopy(bytes, 11, short_bytes, 0, 2);
-				short_val = HMUtils.getShortValue(short_bytes, false);
+			System.arraycopy(bytes, 11, short_bytes, 0, 2);
+			short_val = HMUtils.getShortValue(short_bytes, false);
 
-				if (short_val > 0) {
-					isHoliday = 1;
-					holiday_time = String.valueOf(short_val);
-				} else {
-					isHoliday = 0;
-				}
+			if (short_val > 0) {
+				isHoliday = 1;
+				holiday_time = String.valueOf(short_val);
+			} else {
+				isHoliday = 0;
 			}
 
 		} else {
@@ -406,7 +399,7 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 				if (bytes[15] > 0) {
 					holiday_time = String.valueOf(bytes[12]) + "-"
 							+ String.valueOf(bytes[11]) + "-"
-							+ String.valueOf("20")
+							+ "20"
 							+ String.valueOf(bytes[10]);
 					isHoliday = 1;
 				} else {
@@ -417,7 +410,7 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 				if (bytes[16] > 0) {
 					holiday_time = String.valueOf(bytes[13]) + "-"
 							+ String.valueOf(bytes[12]) + "-"
-							+ String.valueOf("20")
+							+ "20"
 							+ String.valueOf(bytes[11]);
 					isHoliday = 1;
 				} else {
@@ -454,10 +447,10 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			Hashtable stats2 = new Hashtable(
+			Hashtable ids = new Hashtable(
 					(HashMap) intent.getExtras().get("ids"));
 
-			if (stats2.containsKey(Integer.valueOf(device_id))) {
+			if (ids.containsKey(Integer.valueOf(device_id))) {
 				setTempHold(intent.getExtras().getString("TEMP"),
 						intent.getExtras().getString("TIME"));
 
@@ -471,10 +464,10 @@ public class TMONE implements HMDataUpdateEvent, Serializable {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			Hashtable stats2 = new Hashtable(
+			Hashtable ids = new Hashtable(
 					(HashMap) intent.getExtras().get("ids"));
 
-			if (stats2.containsKey(Integer.valueOf(device_id))) {
+			if (ids.containsKey(Integer.valueOf(device_id))) {
 				setHoliday(intent.getExtras().getString("YEAR"), intent
 						.getExtras().getString("MONTH"), intent.getExtras()
 						.getString("DAY"), intent.getExtras()
