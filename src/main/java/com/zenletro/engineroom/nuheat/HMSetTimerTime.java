@@ -45,7 +45,7 @@ public class HMSetTimerTime extends Activity implements OnClickListener {
 
 				// Rounds the stored value to the nearest multiple of 30, for example 44 becomes 30
 				// and 45 becomes 60.
-				timeValue = ((Integer.valueOf(HMStatics.roomDetails.one.set_room_temp)+15)/30)*30;
+				timeValue = ((HMStatics.roomDetails.one.set_room_temp+15)/30)*30;
 			
         	time.setText(String.valueOf(timeValue));
         }

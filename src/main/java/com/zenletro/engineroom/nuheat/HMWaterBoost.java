@@ -15,7 +15,7 @@ public class HMWaterBoost extends Activity implements OnClickListener{
     TextView txtTemp;
 
 
-    float temp = 0;
+    float hours = 0;
 
     ImageView imgPlusTemp;
     ImageView imgMinusTemp;
@@ -48,10 +48,10 @@ public class HMWaterBoost extends Activity implements OnClickListener{
 
         // Boost is held in hours and shown with one decimal place; a value under one hour leaves
         // cancel disabled.
-        temp = HMStatics.roomDetails.module.boost;
-        txtTemp.setText(String.format("%.1f", temp) + " hr");
+        hours = HMStatics.roomDetails.module.boost;
+        txtTemp.setText(String.format("%.1f", hours) + " hr");
         
-        if(temp < 1){
+        if(hours < 1){
         	cancelBoost.setEnabled(false);
         }
     }
@@ -59,15 +59,15 @@ public class HMWaterBoost extends Activity implements OnClickListener{
     public void onClick(View v) {
         if(v == imgMinusTemp){
             // Steps are half an hour; the lower guard stops at zero, and there is no upper limit.
-            if(temp > 0)
-                temp = temp - (float)0.5;
+            if(hours > 0)
+                hours = hours - 0.5f;
         }
         else if(v == imgPlusTemp){
-            temp = temp + (float)0.5;
+            hours = hours + 0.5f;
         }
         else if(v == setBoost){
         	// Hours are sent as whole minutes, for example 1.5 hours becomes 90.
-        	HMStatics.roomDetails.module.setHotWaterBoost(String.valueOf(Math.round(temp * (float)60)));
+        	HMStatics.roomDetails.module.setHotWaterBoost(String.valueOf(Math.round(hours * 60f)));
         	finish();
         }
         else if(v == cancelBoost){
@@ -77,6 +77,6 @@ public class HMWaterBoost extends Activity implements OnClickListener{
         	HMStatics.roomDetails.module.boost = 0;
         	finish();
         }
-        txtTemp.setText(String.format("%.1f", temp) + " hr");
+        txtTemp.setText(String.format("%.1f", hours) + " hr");
     }
 }
