@@ -52,7 +52,7 @@ public class HMTempAdapter extends BaseAdapter {
     LayoutInflater inflater;
     HMIBoxStat[] stats;
     
-    Activity activi; 
+    Activity activity; 
 
     
     public HMTempAdapter(Context c, HMIBoxStat[] _stats, Activity act, Boolean _selection, int type) {
@@ -60,7 +60,7 @@ public class HMTempAdapter extends BaseAdapter {
         downloader = HMUtils.getDownloader(mContext);
         inflater = LayoutInflater.from(c);
         stats = _stats;
-        activi = act;
+        activity = act;
         selection = _selection;
         this.type = type;      
 		// If the drag check throws, dragging is treated as unavailable rather than failing
@@ -283,10 +283,8 @@ public class HMTempAdapter extends BaseAdapter {
 					call.callType = 1;
 					call.deviceID = stats.iStatID;
 					call.dataUpdate = this;
-					boolean isScrolling = scrolling;
-					
 					// No request is made while the grid scrolls; the next bind asks again.
-					if (!isScrolling)
+					if (!scrolling)
 						downloader.download("" , call);
 					
 					if (stat.locked == 1) {
@@ -380,7 +378,6 @@ public class HMTempAdapter extends BaseAdapter {
 			// Replies of 10 bytes or fewer are ignored for parsing, but the UI refresh below still
 			// runs.
 			if (response != null && response.length > 10) {
-				byte type = response[10];
 				// Byte 4 must match this stat's ID; otherwise the reply is for another tile and is
 				// not parsed.
 				if (response[4] == stat.iStatID) {
@@ -392,7 +389,7 @@ public class HMTempAdapter extends BaseAdapter {
 					int length = HMUtils.getShortValue(lengths, false);
 					// Byte 10 sets the device type, and the type decides which parser reads the
 					// payload.
-					stat.iType = (int) ((int) response[10]);
+					stat.iType = response[10];
 									
 					if (length >= 0 && length <= response.length - 6) {
 						byte[] byteDst = new byte[length];
@@ -419,8 +416,7 @@ public class HMTempAdapter extends BaseAdapter {
 							// Made once and updated in place after, as the module is, so that
 							// no replaced object is left with its receiver registered.
 							if (stat.one == null) {
-								TMONE one = new TMONE(byteDst, mContext);
-								stat.one = one;
+								stat.one = new TMONE(byteDst, mContext);
 							} else {
 								stat.one.setupWifi(byteDst, mContext);
 							}
@@ -432,7 +428,7 @@ public class HMTempAdapter extends BaseAdapter {
 			}
 
 			//Do the actual update on the UI
-			activi.runOnUiThread(new Runnable() {			
+			activity.runOnUiThread(new Runnable() {			
 				@Override
 				public void run() {
 					try {
