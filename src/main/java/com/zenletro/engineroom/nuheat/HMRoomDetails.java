@@ -111,9 +111,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 			
 				HMStatics.roomDetails.one.setUpdateCallback(this);
 			
-				// For the timer unit, setupView recalculates settemp from one.set_room_temp
-				// itself.
-				int set = HMStatics.roomDetails.one.set_room_temp + 1;
+				// For the timer unit, setupView calculates settemp from one.set_room_temp.
 			}
 		
 		} catch(Exception e) {
@@ -158,8 +156,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 		
 		if (hd != null && refresh != null)
 		hd.removeCallbacks(refresh);
-
-		int type = HMStatics.roomDetails != null ? HMStatics.roomDetails.iType : -1;
 
 		// With connectionType 2 the whole process is killed when this screen is destroyed, not
 		// just the activity.
@@ -329,8 +325,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 				int hours = HMStatics.roomDetails.one.set_room_temp / 60;
 				int minutes = HMStatics.roomDetails.one.set_room_temp - (hours * 60);
 				
-				int width = list.getWidth();
-				
 				timer.setVisibility(View.GONE);
 				
 				((TextView)findViewById(R.id.txtTimer)).setText("Set countdown");
@@ -352,12 +346,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 				
 				if (HMStatics.roomDetails.one.away == 0) {
 				
-					// Zero-padding an int has no visible effect. minuteString below does the
-					// padding, e.g. 5 becomes "05".
-					if (String.valueOf(minutes).length() <= 1) { 
-						minutes = Integer.valueOf("0" + String.valueOf(minutes));
-					}
-					
+					// Pads single-digit minutes, e.g. 5 becomes "05".
 					String minuteString = String.valueOf(minutes).length() > 1 ? String.valueOf(minutes) : "0" + String.valueOf(minutes);
 					
 					((TextView)findViewById(R.id.txtStaticSet)).setText(String.valueOf(hours) + ":" + minuteString + "\n Remaining");
@@ -410,7 +399,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 				
 				int hours = HMStatics.roomDetails.module.temp_hold_time / 60;
 				int minutes = HMStatics.roomDetails.module.temp_hold_time - (hours * 60);
-				String minuteString = String.valueOf(minutes).length() > 1 ? String.valueOf(minutes) : String.valueOf("0" + String.valueOf(minutes));
+				String minuteString = String.valueOf(minutes).length() > 1 ? String.valueOf(minutes) : "0" + String.valueOf(minutes);
 				
 				((TextView)findViewById(R.id.txtStaticSet)).setText("Held for\n" + String.valueOf(hours) + "h " + minuteString + "m");
 				
@@ -536,7 +525,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 		});
 
 		if (!isTM)
-			roomTemp.setText(String.format("%.1f", ((float)HMStatics.roomDetails.module.room_temp/10f)) + HMStatics.tempformat);
+			roomTemp.setText(String.format("%.1f", HMStatics.roomDetails.module.room_temp/10f) + HMStatics.tempformat);
 		else
 			if (HMStatics.roomDetails.one.on_off == 1)
 				roomTemp.setText("ON");
@@ -905,7 +894,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 			
 			// room_temp (tenths) is compared with set_room_temp (whole degrees). For example, 195
 			// becomes 19.5, which is below 20, so the flame shows unless in frost mode.
-			if (((float) HMStatics.roomDetails.module.room_temp / 10f) < (float) HMStatics.roomDetails.module.set_room_temp) {
+			if (HMStatics.roomDetails.module.room_temp / 10f < HMStatics.roomDetails.module.set_room_temp) {
 
 				if (HMStatics.roomDetails.module.runmode != 1)
 					((ImageView)findViewById(R.id.imgFlame)).setVisibility(View.VISIBLE);
@@ -1019,14 +1008,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 			} else if (HMStatics.roomDetails.iType == 4 && HMStatics.roomDetails.module.away != 1 && awayCode != 1)
 				summer.setChecked(false);
 
-			if (HMStatics.roomDetails.module.runmode == 1
-					&& HMStatics.roomDetails.iType == 4
-					&& HMStatics.roomDetails.module.isHoliday == 1) {
-
-				int awayState = HMStatics.roomDetails.module.away;
-
-			}
-
 			if (awayCode == 1 && HMStatics.roomDetails.module.type == 4
 					&& HMStatics.roomDetails.module.isHoliday != 1)
 				((ImageView)findViewById(R.id.imgHoliday)).setVisibility(View.GONE);
@@ -1073,13 +1054,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 
 	@Override
 	public void event(byte[] response) {
-
-		byte[] rawData = new byte[2];
-		// Bytes 1 and 2 of the response are copied out. The whole response is then passed to
-		// parseHistory.
-		System.arraycopy(response, 1, rawData, 0, 2);
-
-		Short length = HMUtils.getShortValue(rawData, false);
 
 		HMStatics.roomDetails.module.parseHistory(response);
 

@@ -133,7 +133,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 			tempHandlerSet.removeCallbacks(runTempSet);
 			runTempSet.run();
 		}
-		int type = HMStatics.roomDetails != null ? HMStatics.roomDetails.iType : -1;
 		// On connection type 2 the whole app process is ended with this screen, so the lines after
 		// it do not run in that case.
 		if (HMStatics.connectionType == 2){
@@ -237,7 +236,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				findViewById(R.id.txtFor).setVisibility(View.VISIBLE);
 				// Hold time arrives in minutes and is shown in half-hour steps, e.g. 100 min gives
 				// 1.67 h, doubled 3.33, rounded 3, halved to 1.5 h.
-				time = (float) HMStatics.roomDetails.module.temp_hold_time / 60.0f;
+				time = HMStatics.roomDetails.module.temp_hold_time / 60.0f;
 				time = Math.round((time * 2.0f)) / 2.0f;
 				((TextView) findViewById(R.id.txtHours)).setText(String.format(
 						"%.1f", time) + " hr");
@@ -480,8 +479,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				int minutes = HMStatics.roomDetails.one.set_room_temp
 						- (hours * 60);
 
-				int width = list.getWidth();
-
 				String time = "";
 
 				timer.setVisibility(View.GONE);
@@ -496,10 +493,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				});
 				
 				if (HMStatics.roomDetails.one.away == 0) {
-
-					if (String.valueOf(minutes).length() <= 1) {
-						minutes = Integer.valueOf("0" + String.valueOf(minutes));
-					}
 
 					if (String.valueOf(minutes).length() > 1)
 						time = String.valueOf(minutes);
@@ -545,7 +538,7 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 				if (String.valueOf(minutes).length() > 1)
 					time = String.valueOf(minutes);
 				else
-					time = (String.valueOf("0" + String.valueOf(minutes)));
+					time = "0" + String.valueOf(minutes);
 
 				((TextView) findViewById(R.id.txtStaticSet)).setText("Held for "
 						+ String.valueOf(hours) + "h " + time + "m");
@@ -922,12 +915,6 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent, HMText
 
 	@Override
 	public void event(byte[] response) {
-		// Bytes 1 and 2 of the response hold the history item count.
-		byte[] siz = new byte[2];
-		int index = 1;
-		System.arraycopy(response, index, siz, 0, siz.length);
-		Short itemCount = HMUtils.getShortValue(siz, false);
-
 		HMStatics.roomDetails.module.parseHistory(response);
 		HMShowHistoryController hist = new HMShowHistoryController(this, this);
 
