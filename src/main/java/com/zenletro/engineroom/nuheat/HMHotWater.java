@@ -150,15 +150,14 @@ public class HMHotWater extends Activity implements
      * replaced, never stacked.
      */
     public void setupview() {
-        ((ImageView) findViewById(R.id.txtHeaderTitle)).setVisibility(8);
+        ((ImageView) findViewById(R.id.txtHeaderTitle)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.txtRoomName)).setText("Set Switching Times");
-        ((TextView) findViewById(R.id.txtRoomName)).setVisibility(0);
-        // The copy button is only offered when connectionType is 1. The value 8 hides it as
-        // View.GONE, and 0 shows it as View.VISIBLE.
+        ((TextView) findViewById(R.id.txtRoomName)).setVisibility(View.VISIBLE);
+        // The copy button is only offered when connectionType is 1.
         if (HMStatics.connectionType == 1) {
-            copy.setVisibility(0);
+            copy.setVisibility(View.VISIBLE);
         } else {
-            copy.setVisibility(8);
+            copy.setVisibility(View.GONE);
         }
         wake.setOnClickListener(this);
         leave.setOnClickListener(this);
@@ -479,11 +478,11 @@ public class HMHotWater extends Activity implements
             findViewById(R.id.tblRowSeven).setTag(R.id.editTextGroupName,
                     minutesTwo);
         } else {
-            findViewById(R.id.tblRowTwo).setVisibility(8);
-            findViewById(R.id.tblRowThree).setVisibility(8);
-            findViewById(R.id.tblRowFour).setVisibility(8);
-            findViewById(R.id.tblRowFive).setVisibility(8);
-            findViewById(R.id.tblRowSix).setVisibility(8);
+            findViewById(R.id.tblRowTwo).setVisibility(View.GONE);
+            findViewById(R.id.tblRowThree).setVisibility(View.GONE);
+            findViewById(R.id.tblRowFour).setVisibility(View.GONE);
+            findViewById(R.id.tblRowFive).setVisibility(View.GONE);
+            findViewById(R.id.tblRowSix).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.txtMonday)).setText("Weekdays");
             ((TextView) findViewById(R.id.txtSunday)).setText("Weekends");
             String minutes = "";
@@ -665,8 +664,7 @@ public class HMHotWater extends Activity implements
                                                     minutes = "0"
                                                             + String.valueOf(minute);
                                                 }
-                                                String hours = "";
-                                                hours = String.valueOf(hourOfDay);
+                                                String hours = String.valueOf(hourOfDay);
                                                 int tag = 0;
                                                 // Rows are matched by identity against findViewById.
                                                 // Each branch picks the slot's byte offset (day
@@ -877,10 +875,6 @@ public class HMHotWater extends Activity implements
                                                 // off-hour and off-minute. Values of 0 to 24 and 0
                                                 // to 59 fit in a signed byte without change.
                                                 if (HMStatics.roomDetails.iType != 5) {
-                                                    // OnHour is read before the write and not used
-                                                    // afterwards in this branch.
-                                                    byte OnHour = HMStatics.roomDetails.module.hotWaterArray[tag + 2];
-
                                                     hotWaterArray[tag] = Integer
                                                             .valueOf(startHours)
                                                             .byteValue();
@@ -986,8 +980,6 @@ public class HMHotWater extends Activity implements
                                                     // iType 5 path. It has the same byte layout and
                                                     // writes as the other branch, but uses the device
                                                     // object "one".
-                                                    byte OnHour = HMStatics.roomDetails.one.hotWaterArray[tag + 2];
-
                                                     hotWaterArray[tag] = Integer
                                                             .valueOf(startHours)
                                                             .byteValue();
@@ -1170,8 +1162,7 @@ public class HMHotWater extends Activity implements
 
                                 String minutes = "00";
 
-                                String hours = "";
-                                hours = "24";
+                                String hours = "24";
                                 // The same row-to-offset mapping as the picker callback. For an
                                 // unused slot, setupview replaces the tags holding "24" with 23 on
                                 // the next redraw.
@@ -1284,8 +1275,6 @@ public class HMHotWater extends Activity implements
                                             R.id.editPIN, startMinute);
                                 }
                                 if (HMStatics.roomDetails.iType != 5) {
-                                    byte OnHour = HMStatics.roomDetails.module.hotWaterArray[tag + 2];
-
                                     hotWaterArray[tag] = Integer
                                             .valueOf(startHours)
                                             .byteValue();
@@ -1364,8 +1353,6 @@ public class HMHotWater extends Activity implements
                                     // when the dialog was opened.
                                     setupview();
                                 } else {
-                                    byte OnHour = HMStatics.roomDetails.one.hotWaterArray[tag + 2];
-
                                     hotWaterArray[tag] = Integer
                                             .valueOf(startHours)
                                             .byteValue();
@@ -1545,8 +1532,6 @@ public class HMHotWater extends Activity implements
                 // Unlike the picker path, only the device object's array is written here. The
                 // hotWaterArray field sees the change only because it refers to the same array.
                 if (HMStatics.roomDetails.iType != 5) {
-                    byte OnHour = HMStatics.roomDetails.module.hotWaterArray[tag + 2];
-
                     // Integer.valueOf throws if hours or minutes is still the initial empty
                     // string. That happens when a row is clicked in copy mode before any long
                     // press has stored values.
@@ -1599,7 +1584,6 @@ public class HMHotWater extends Activity implements
                                 tag - locationBack);
                     }
                 } else {
-                    byte OnHour = HMStatics.roomDetails.one.hotWaterArray[tag + 2];
                     HMStatics.roomDetails.one.hotWaterArray[tag] = Integer
                             .valueOf(hours).byteValue();
                     HMStatics.roomDetails.one.hotWaterArray[tag + 1] = Integer

@@ -451,8 +451,7 @@ public class HMSetTimes extends Activity implements OnClickListener {
 
                     // The hour is left unpadded. Integer.valueOf parses it the same way later, and
                     // the next setupview pads it for display.
-                    final
-                    String hoursCopy = String.valueOf(hourOfDay);
+                    final String hoursCopy = String.valueOf(hourOfDay);
 
                     if (v == findViewById(R.id.tblRowOne)) {
                         txtMondayTime.setText(hoursCopy + ":" + minutesCopy);
@@ -491,21 +490,20 @@ public class HMSetTimes extends Activity implements OnClickListener {
                         findViewById(R.id.tblRowSeven).setTag(R.id.editPIN, minutesCopy);
                     }
 
-                    final
-                    int temp = arrayTimes[tag + 2];
+                    final int temp = arrayTimes[tag + 2];
 
-                    final HMNumberPicker pickter = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
+                    final HMNumberPicker picker = (HMNumberPicker) diag.findViewById(R.id.numberPicker1);
                     // When HMStatics.tempValue is 0 the picker's range is 5 to 35, otherwise 41 to
                     // 95. A preset value outside the range is left to the picker to handle.
                     if (HMStatics.tempValue == 0) {
-                        pickter.setMaxValue(35);
-                        pickter.setMinValue(5);
+                        picker.setMaxValue(35);
+                        picker.setMinValue(5);
                     } else {
-                        pickter.setMaxValue(95);
-                        pickter.setMinValue(41);
+                        picker.setMaxValue(95);
+                        picker.setMinValue(41);
                     }
-                    pickter.setValue(temp);
-                    pickter.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                    picker.setValue(temp);
+                    picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
                     diag.show();
 
@@ -529,19 +527,19 @@ public class HMSetTimes extends Activity implements OnClickListener {
                         @Override
                         public void onClick(View v) {
                             if (localView == findViewById(R.id.tblRowOne)) {
-                                txtMondayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtMondayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowTwo)) {
-                                txtTuesdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtTuesdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowThree)) {
-                                txtWednesdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtWednesdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowFour)) {
-                                txtThursdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtThursdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowFive)) {
-                                txtFridayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtFridayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowSix)) {
-                                txtSaturdayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtSaturdayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             } else if (localView == findViewById(R.id.tblRowSeven)) {
-                                txtSundayTemp.setText(String.valueOf(pickter.getValue()) + HMStatics.tempformat + " ");
+                                txtSundayTemp.setText(String.valueOf(picker.getValue()) + HMStatics.tempformat + " ");
                             }
 
                             // The Set button writes the slot as three consecutive bytes (hour,
@@ -549,7 +547,7 @@ public class HMSetTimes extends Activity implements OnClickListener {
                             // row's tempValues tag when the row was drawn.
                             arrayTimes[tagcopy] = Integer.valueOf(hoursCopy).byteValue();
                             arrayTimes[tagcopy + 1] = Integer.valueOf(minutesCopy).byteValue();
-                            arrayTimes[tagcopy + 2] = Integer.valueOf(pickter.getValue()).byteValue();
+                            arrayTimes[tagcopy + 2] = Integer.valueOf(picker.getValue()).byteValue();
 
                             byte[] bytes = new byte[12];
 
@@ -645,9 +643,9 @@ public class HMSetTimes extends Activity implements OnClickListener {
 
                     // Hour 24 is the marker for an empty slot. setupview shows any slot whose hour
                     // reads "24" as dashes, so this value must stay in step with that check.
-                    arrayTimes[tagcopy] = Integer.valueOf(24).byteValue();
-                    arrayTimes[tagcopy + 1] = Integer.valueOf(0).byteValue();
-                    arrayTimes[tagcopy + 2] = Integer.valueOf(15).byteValue();
+                    arrayTimes[tagcopy] = 24;
+                    arrayTimes[tagcopy + 1] = 0;
+                    arrayTimes[tagcopy + 2] = 15;
 
                     byte[] bytes = new byte[12];
 

@@ -376,8 +376,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 										
 										if(HMStatics.roomDetails.iType!=5)
 										{
-											byte bitOne=HMStatics.roomDetails.module.hotWaterArray[bitLocation+2];
-											
 											// Writes the four slot bytes as start hour, start
 											// minute, end hour, end minute. Values are at most 24
 											// and 59, so byteValue keeps them exact.
@@ -423,8 +421,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 										}
 										else
 										{
-											byte bitOne=HMStatics.roomDetails.one.hotWaterArray[bitLocation+2];
-											
 											hotWaterArray[bitLocation]=Integer.valueOf(startHours).byteValue();
 											hotWaterArray[bitLocation+1]=Integer.valueOf(startMinute).byteValue();
 											hotWaterArray[bitLocation+2]=Integer.valueOf(hours).byteValue();
@@ -562,8 +558,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 							
 							if(HMStatics.roomDetails.iType!=5)
 							{
-								byte bitOne=HMStatics.roomDetails.module.hotWaterArray[bitLocation+2];
-								
 								hotWaterArray[bitLocation]=Integer.valueOf(startHours).byteValue();
 								hotWaterArray[bitLocation+1]=Integer.valueOf(startMinute).byteValue();
 								hotWaterArray[bitLocation+2]=Integer.valueOf(hours).byteValue();
@@ -603,8 +597,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 							}
 							else
 							{
-								byte bitOne=HMStatics.roomDetails.one.hotWaterArray[bitLocation+2];
-								
 								hotWaterArray[bitLocation]=Integer.valueOf(startHours).byteValue();
 								hotWaterArray[bitLocation+1]=Integer.valueOf(startMinute).byteValue();
 								hotWaterArray[bitLocation+2]=Integer.valueOf(hours).byteValue();
@@ -736,8 +728,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 					{
 						// Only the HMStatics array is written on this path. The full day block is
 						// still sent so the setter sees the updated pair in context.
-						byte bitOne=HMStatics.roomDetails.module.hotWaterArray[bitLocation+2];
-						
 						HMStatics.roomDetails.module.hotWaterArray[bitLocation]=Integer.valueOf(hours).byteValue();
 						HMStatics.roomDetails.module.hotWaterArray[bitLocation+1]=Integer.valueOf(minutes).byteValue();
 																				
@@ -765,8 +755,6 @@ public class HMSetHotWaterController implements View.OnClickListener,View.OnLong
 							HMStatics.roomDetails.module.setHotWaterTimes(array,bitLocation-locationBack);
 					}else
 					{
-						byte bitOne=HMStatics.roomDetails.one.hotWaterArray[bitLocation+2];
-						
 						HMStatics.roomDetails.one.hotWaterArray[bitLocation]=Integer.valueOf(hours).byteValue();
 						HMStatics.roomDetails.one.hotWaterArray[bitLocation+1]=Integer.valueOf(minutes).byteValue();
 																				
