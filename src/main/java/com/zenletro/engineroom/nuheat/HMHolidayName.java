@@ -91,7 +91,6 @@ public class HMHolidayName extends Activity
 				{
 					HMFrameFactory factory = new HMFrameFactory();
 					HMNetworkCall nc = new HMNetworkCall();
-					nc = new HMNetworkCall();
 					
 					// A global away frame with 0 ends the holiday on all stats at once.
 					nc.frame =  factory.createGlobalAwayFrame(HMStatics.pin, 0);
@@ -169,7 +168,7 @@ public class HMHolidayName extends Activity
 						// the whole days left end on the midnight that ends the holiday. For
 						// example, 72 hours on the 10th gives the 14th; the calendar carries the
 						// day into the next month and year.
-						int hours = (int) Integer.valueOf(HMStatics.roomDetails.module.holiday_time)/24;
+						int hours = Integer.valueOf(HMStatics.roomDetails.module.holiday_time)/24;
 						Calendar cal = Calendar.getInstance();
 						cal.add(Calendar.DATE, hours + 1);
 
@@ -197,7 +196,7 @@ public class HMHolidayName extends Activity
 					}
 					else
 					{
-						int hours = (int) Integer.valueOf(HMStatics.roomDetails.one.holiday_time)/24;
+						int hours = Integer.valueOf(HMStatics.roomDetails.one.holiday_time)/24;
 						
 						Calendar cal = Calendar.getInstance();
 						cal.add(Calendar.DATE, hours + 1);
@@ -318,10 +317,10 @@ public class HMHolidayName extends Activity
 						// Time.set(day, month, year) leaves the time of day at midnight, local
 						// time.
 						chosenDate.set(dayOfMonth, monthOfYear, year);
-						long dtDob = chosenDate.toMillis(true);
-						startDate = new Date(dtDob);
+						long chosenMillis = chosenDate.toMillis(true);
+						startDate = new Date(chosenMillis);
 
-						CharSequence strDate = DateFormat.format("dd/MM/yyyy",dtDob);
+						CharSequence strDate = DateFormat.format("dd/MM/yyyy",chosenMillis);
 						((TextView)findViewById(R.id.txtStartDate)).setText(strDate);
 					}
 
@@ -379,10 +378,10 @@ public class HMHolidayName extends Activity
 									// month (from 0), year.
 									chosenDate.set(0, minute, hourOfDay, _dayOfMonth,_monthOfYear, _year);
 
-									long dtDob = chosenDate.toMillis(true);
-									endDate = new Date(dtDob);
+									long chosenMillis = chosenDate.toMillis(true);
+									endDate = new Date(chosenMillis);
 									
-									CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+									CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
 									((TextView)findViewById(R.id.txtEndDate)).setText(strDate);
 								}
 							},12, 0, false);
@@ -394,10 +393,10 @@ public class HMHolidayName extends Activity
 						{
 							Time chosenDate = new Time();
 							chosenDate.set(0, 0, 0, _dayOfMonth,_monthOfYear, _year);
-							long dtDob = chosenDate.toMillis(true);
-							endDate = new Date(dtDob);
+							long chosenMillis = chosenDate.toMillis(true);
+							endDate = new Date(chosenMillis);
 							
-							CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+							CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
 							((TextView)findViewById(R.id.txtEndDate)).setText(strDate);
 						}
 					}

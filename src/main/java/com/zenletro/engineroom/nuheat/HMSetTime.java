@@ -88,16 +88,16 @@ public class HMSetTime  extends Activity implements OnClickListener{
                 // The year is sent as an offset from 2000, so 2013 goes out as 13; fields follow
                 // as month, day, a zero, hour, minute and a final zero, seven bytes in all.
                 byte[] data =
-                    {Integer.valueOf(String.valueOf(Integer.valueOf(year)-2000)).byteValue(),
-                        Integer.valueOf(month).byteValue(),
-                        Integer.valueOf(day).byteValue(),
-                                Integer.valueOf(0).byteValue(),
-                                        Integer.valueOf(hour).byteValue(),
-                        Integer.valueOf(minute).byteValue(),
-                        Integer.valueOf(0).byteValue()};
+                    {(byte) (year-2000),
+                        (byte) month,
+                        (byte) day,
+                        0,
+                        (byte) hour,
+                        (byte) minute,
+                        0};
 
-                // Subtype 8 is passed through to the write frame as its type; the activity closes
-                // right after queuing the send, without waiting for a reply.
+                // The hub's clock is written at location 8; the activity closes right after
+                // queuing the send, without waiting for a reply.
                 sendFrame(getNetworkCall(data,8));
 
                 finish();
@@ -138,9 +138,9 @@ public class HMSetTime  extends Activity implements OnClickListener{
     }
 
 
-    public HMNetworkCall getNetworkCall(byte[] data, int dataSubType){
+    public HMNetworkCall getNetworkCall(byte[] data, int location){
     	HMNetworkCall stat  = new HMNetworkCall();
-    	stat.frame = createWriteFrame(dataSubType, data);
+    	stat.frame = createWriteFrame(location, data);
     	// Call type 2 marks this as a write of the frame built above.
     	stat.callType = 2;	
     	return stat;
@@ -151,25 +151,23 @@ public class HMSetTime  extends Activity implements OnClickListener{
      * Connection types 1 and 3 build the same MCB frame, type 2 builds a plain data frame; any
      * other value returns null, so the call carries no frame.
      */
-    public byte[] createWriteFrame(int type, byte[] data){
+    public byte[] createWriteFrame(int location, byte[] data){
     	if(HMStatics.connectionType == 1){
-    		return factory.createWriteFrameForMCBData(data.length, HMNetworkManager.pin, type, data,String.valueOf(0));
+    		return factory.createWriteFrameForMCBData(data.length, HMNetworkManager.pin, location, data, "0");
     	}
     	else if(HMStatics.connectionType == 2){
-    		return factory.createWriteFrameForData(data.length, HMNetworkManager.pin, type, data);
+    		return factory.createWriteFrameForData(data.length, HMNetworkManager.pin, location, data);
     	}
     	else if(HMStatics.connectionType == 3){
-    		return factory.createWriteFrameForMCBData(data.length, HMNetworkManager.pin, type, data,String.valueOf(0));
+    		return factory.createWriteFrameForMCBData(data.length, HMNetworkManager.pin, location, data, "0");
     	}
     	return null;
     }
 
     public void sendFrame(final HMNetworkCall boxStat){
-    	// The downloader is given an empty address string; the destination comes from the call
-    	// object and downloader, not this argument.
-    	String ip = "";
-    	
-    	HMUtils.getDownloader(this).download(ip, boxStat);
+    	// The downloader's first argument is not used; the destination comes from the call
+    	// object and downloader.
+    	HMUtils.getDownloader(this).download("", boxStat);
     }
 
 	/**
