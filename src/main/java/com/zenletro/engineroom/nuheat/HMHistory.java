@@ -86,8 +86,7 @@ public class HMHistory extends Activity
 
 	public Object fetch(String address) throws MalformedURLException,IOException {
 		URL url = new URL(address);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 
 	/**

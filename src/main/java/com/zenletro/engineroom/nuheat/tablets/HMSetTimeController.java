@@ -762,9 +762,9 @@ public class HMSetTimeController implements View.OnClickListener {
 
 
 					// An hour of 24 marks the slot as unused
-					arrayTimes[back2] =  Integer.valueOf(24).byteValue();
-					arrayTimes[back2+1] = Integer.valueOf(0).byteValue();
-					arrayTimes[back2+2] = Integer.valueOf(15).byteValue();
+					arrayTimes[back2] = 24;
+					arrayTimes[back2+1] = 0;
+					arrayTimes[back2+2] = 15;
 
 
 					// Same day-block layout as the Set handler. back2 stays 0 if v matches no row,
