@@ -97,7 +97,7 @@ public class CRC16 {
         // Bytes run from index length down to 0, so length is the last index, not the count;
         // length 4 covers five bytes in reverse order.
         for (int z = length; z >= 0; z--)
-            CRC16_Update((int) buff[z] & 0xFF);
+            CRC16_Update(buff[z] & 0xFF);
 
         low = CRC16_Low;
         hi = CRC16_High;

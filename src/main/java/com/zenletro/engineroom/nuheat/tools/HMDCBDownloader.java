@@ -17,7 +17,7 @@ public class HMDCBDownloader {
     /**
      * Queue for networking requests.
      */
-    BlockingQueue<HMNetworkCall> qe;
+    BlockingQueue<HMNetworkCall> queue;
     /**
      * Second request queue; not used.
      */
@@ -47,9 +47,9 @@ public class HMDCBDownloader {
 
                     // take() blocks until a call is queued, so calls run one at a time in queue
                     // order.
-                    HMNetworkCall stat = qe.take();
+                    HMNetworkCall call = queue.take();
 
-                    boolean success = netManager.writeToNetwork(stat);
+                    boolean success = netManager.writeToNetwork(call);
                     
                     if(!success)
                     {
@@ -57,8 +57,8 @@ public class HMDCBDownloader {
                         // connected, which stays true from the earlier connection.
                         netManager = new HMNetworkManager(_con);
                     }
-                    Log.v("QE Size", String.valueOf(qe.size()));
-                    Log.i("AsyncTask", "Stat sent " + stat.deviceID);
+                    Log.v("QE Size", String.valueOf(queue.size()));
+                    Log.i("AsyncTask", "Stat sent " + call.deviceID);
 
                 } catch (InterruptedException e) {
 
@@ -76,16 +76,16 @@ public class HMDCBDownloader {
      */
     public synchronized void clearRead() {
 
-        Object[] statList = qe.toArray();
-        qe.clear();
+        Object[] queued = queue.toArray();
+        queue.clear();
         // Slot 0 stays null, so the loop skips it with the null check.
-        HMNetworkCall[] statListChanged = new HMNetworkCall[statList.length + 1];
-        System.arraycopy(statList, 0, statListChanged, 1, statList.length);
-        for (int z = 0; z < statListChanged.length; z++) {
-            if ((statListChanged[z] != null)) {
-                if (statListChanged[z].callType == 2) {
+        HMNetworkCall[] calls = new HMNetworkCall[queued.length + 1];
+        System.arraycopy(queued, 0, calls, 1, queued.length);
+        for (int z = 0; z < calls.length; z++) {
+            if ((calls[z] != null)) {
+                if (calls[z].callType == 2) {
 
-                    qe.add(statListChanged[z]);
+                    queue.add(calls[z]);
 
                 }
             }
@@ -97,31 +97,31 @@ public class HMDCBDownloader {
      * Adds a call to the queue. Adding a frame write (callType 2) drops all queued
      *            calls that are not frame writes.
      * @param day not used.
-     * @param stat The HMNetworkCall to queue.
+     * @param call The HMNetworkCall to queue.
      */
-    public synchronized void download(String day, HMNetworkCall stat) {
+    public synchronized void download(String day, HMNetworkCall call) {
 
-        if (stat.callType == 2) {
+        if (call.callType == 2) {
 
             // Snapshot and clear are not atomic with the worker thread, so a call taken in between
             // is still sent.
-            Object[] statList = qe.toArray();
-            qe.clear();
-            HMNetworkCall[] statListChanged = new HMNetworkCall[statList.length + 1];
-            System.arraycopy(statList, 0, statListChanged, 0, statList.length);
-            statListChanged[statListChanged.length - 1] = stat;
-            for (int y = 0; y < statListChanged.length; y++) {
+            Object[] queued = queue.toArray();
+            queue.clear();
+            HMNetworkCall[] calls = new HMNetworkCall[queued.length + 1];
+            System.arraycopy(queued, 0, calls, 0, queued.length);
+            calls[calls.length - 1] = call;
+            for (int y = 0; y < calls.length; y++) {
                 // Every existing item counts here, including the new one placed last, so the new
                 // write is queued behind the earlier writes.
-                if (statListChanged[y].callType == 2) {
+                if (calls[y].callType == 2) {
 
-                    qe.add(statListChanged[y]);
+                    queue.add(calls[y]);
 
                 }
             }
         } else {
 
-            qe.add(stat);
+            queue.add(call);
         }
 
     }
@@ -132,7 +132,7 @@ public class HMDCBDownloader {
      */
     public HMDCBDownloader(Context con) {
 
-        qe = new LinkedBlockingQueue<HMNetworkCall>();
+        queue = new LinkedBlockingQueue<HMNetworkCall>();
         qeWrite = new LinkedBlockingQueue<HMNetworkCall>();
         netManager = new HMNetworkManager(con);
         // th is a new field per instance, so this check always passes and each downloader starts
