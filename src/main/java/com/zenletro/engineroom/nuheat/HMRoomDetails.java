@@ -377,8 +377,8 @@ public class HMRoomDetails extends Activity implements HMDataUpdateEvent,
 		
 			((TextView)findViewById(R.id.txtStaticSet)).setPadding(0, 0, 40, 0);
 			
-			// Mirrors onCreate. For the timer unit, settemp is not matched against a temperature
-			// list, because the list is hidden.
+			// For the timer unit, settemp is not matched against a temperature list, because the
+			// list is hidden.
 			settemp = HMStatics.roomDetails.one.set_room_temp + 1;		
 						
 		} else {
