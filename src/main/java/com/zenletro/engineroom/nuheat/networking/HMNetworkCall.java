@@ -20,12 +20,12 @@ public class HMNetworkCall {
     public int    callType = 0;
     /**
      * int value used for target deviceID when a particular devices base stat or DCB  
-     *            data is added to the HMNetworkManagers qe queue
+     *            data is added to the HMDCBDownloader's queue
      */
     public int    deviceID = 0;
     /**
      * Listener that is added to each call to sense the appropiate network update for 
-     *            the type of call sent to and from the HMNetworkChannel.
+     *            the type of call sent to and from the HMNetworkManager.
      * @see HMDataUpdateEvent
      */
     public HMDataUpdateEvent dataUpdate;
