@@ -435,7 +435,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
                 if (HMStatics.profileID == -1) {
                     profile = new HMProfile();
                     String groupName = getIntent().getStringExtra("groupname");
-                    profile.profileName = groupName;
+                    profile.profileName = groupName.toString();
                 } else
                     profile = HMStatics.collection.map.get(HMStatics.profileID);
 
@@ -464,7 +464,7 @@ public class HeatMiserActivity extends Activity implements HMDataUpdateEvent, On
             else if (type == 1) {
                 holiday = new HMHoliday();
                 String groupName = getIntent().getStringExtra("groupname");
-                holiday.name = groupName;
+                holiday.name = groupName.toString();
                 holiday.startDate = (Date) getIntent().getExtras().get(
                         "startDate");
                 holiday.endDate = (Date) getIntent().getExtras().get("endDate");
