@@ -21,30 +21,30 @@ import java.util.Set;
 public class HMGroupListAdapter extends BaseAdapter {
 	
 	Context con;
-	HashMap<Integer, HMProfile> array;
+	HashMap<Integer, HMProfile> map;
 	LayoutInflater inflate;
 	Set<Integer> keys;
 
-	public HMGroupListAdapter(Context _con, HashMap<Integer, HMProfile> _array)
+	public HMGroupListAdapter(Context _con, HashMap<Integer, HMProfile> _map)
 	{
 		con = _con;
-		array = _array;
+		map = _map;
 		inflate = LayoutInflater.from(con);
 		// This is a live view of the map's keys, so later changes to the map show up here without
 		// rebuilding the adapter.
-		keys = array.keySet();
+		keys = map.keySet();
 	}
 	
 	@Override
 	public int getCount() {
-		return array.size();
+		return map.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Position indexes into a fresh array of the keys each call, so lookups are linear in the
 		// map size.
-		return array.get(keys.toArray()[position]);
+		return map.get(keys.toArray()[position]);
 	}
 
 	@Override
@@ -56,26 +56,26 @@ public class HMGroupListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HMProfile prof = (HMProfile) getItem(position);
 			
-		LinearLayout text = (LinearLayout)inflate.inflate(R.layout.group_list_item, null);
+		LinearLayout row = (LinearLayout)inflate.inflate(R.layout.group_list_item, null);
 		
-		((TextView)text.findViewById(R.id.txtGroupName)).setText(prof.profileName);
+		((TextView)row.findViewById(R.id.txtGroupName)).setText(prof.profileName);
 		// A single row gets its own background; otherwise the first, last and middle rows get the
 		// top, bottom and middle shapes.
-		if (array.size() == 1) {
-			text.setBackgroundResource(R.drawable.button_add);
+		if (map.size() == 1) {
+			row.setBackgroundResource(R.drawable.button_add);
 		} else if (position == 0) {
-			text.setBackgroundResource(R.drawable.table_top_row);
-		} else if (position == array.size() - 1){
-			text.setBackgroundResource(R.drawable.table_bottom_row);
+			row.setBackgroundResource(R.drawable.table_top_row);
+		} else if (position == map.size() - 1){
+			row.setBackgroundResource(R.drawable.table_bottom_row);
 		} else {
-			text.setBackgroundResource(R.drawable.table_middle_row);
+			row.setBackgroundResource(R.drawable.table_middle_row);
 		}
 		
 		// The tag carries the map key, not the position, so click handlers can look the profile up
 		// directly.
-		text.setTag(keys.toArray()[position]);
+		row.setTag(keys.toArray()[position]);
 				
-		return text;
+		return row;
 	}
 
 }

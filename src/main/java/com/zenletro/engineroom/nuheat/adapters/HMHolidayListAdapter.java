@@ -20,27 +20,27 @@ import java.util.Set;
 public class HMHolidayListAdapter extends BaseAdapter {
 	
 	Context con;
-	HashMap<Integer, HMHoliday> array;
+	HashMap<Integer, HMHoliday> map;
 	LayoutInflater inflate;
 	Set<Integer> keys;
 
-	public HMHolidayListAdapter(Context _con, HashMap<Integer, HMHoliday> _array)
+	public HMHolidayListAdapter(Context _con, HashMap<Integer, HMHoliday> _map)
 	{
 		con = _con;
-		array = _array;
+		map = _map;
 		inflate = LayoutInflater.from(con);
 		// This is a live view of the map's keys, so later changes to the map are seen by getItem.
-		keys = array.keySet();
+		keys = map.keySet();
 	}
 	
 	@Override
 	public int getCount() {
-		return array.size();
+		return map.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return array.get(keys.toArray()[position]);
+		return map.get(keys.toArray()[position]);
 	}
 
 	@Override
@@ -50,26 +50,26 @@ public class HMHolidayListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HMHoliday prof = (HMHoliday) getItem(position);
+		HMHoliday holiday = (HMHoliday) getItem(position);
 			
-		LinearLayout text = (LinearLayout)inflate.inflate(R.layout.group_list_item, null);
+		LinearLayout row = (LinearLayout)inflate.inflate(R.layout.group_list_item, null);
 		
-		((TextView)text.findViewById(R.id.txtGroupName)).setText(prof.name);
+		((TextView)row.findViewById(R.id.txtGroupName)).setText(holiday.name);
 		
 		// One row alone gets its own background; otherwise the first, last and middle rows get the
 		// top, bottom and middle shapes.
-		if (array.size() == 1) {
-			text.setBackgroundResource(R.drawable.button_add);
+		if (map.size() == 1) {
+			row.setBackgroundResource(R.drawable.button_add);
 		} else if (position == 0) {
-			text.setBackgroundResource(R.drawable.table_top_row);
-		} else if (position == array.size() - 1){
-			text.setBackgroundResource(R.drawable.table_bottom_row);
+			row.setBackgroundResource(R.drawable.table_top_row);
+		} else if (position == map.size() - 1){
+			row.setBackgroundResource(R.drawable.table_bottom_row);
 		} else {
-			text.setBackgroundResource(R.drawable.table_middle_row);
+			row.setBackgroundResource(R.drawable.table_middle_row);
 		}
 
 		
-		return text;
+		return row;
 	}
 
 }
