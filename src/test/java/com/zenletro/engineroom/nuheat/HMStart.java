@@ -38,9 +38,10 @@ public class HMStart {
             hub.stats.get(1).setAirTemp(hub.stats.get(1).airTemp() + 5);
             System.out.println("stand-in: Living Room air temperature now " + hub.stats.get(1).airTemp() / 10.0);
             String before = lastUpdated(grid);
-            idleFor(3000);
-            // The grid stamps each poll with the wall clock, so the host waits as a user would.
+            // The grid stamps each poll with the wall clock, so the host waits as a user would
+            // before the poll fires, and each stamp differs from the one before.
             Thread.sleep(3000);
+            idleFor(3000);
             waitFor("a poll", () -> !lastUpdated(grid).equals(before));
             idleFor(100);
             System.out.println(tiles(grid));
